@@ -1,0 +1,28 @@
+package Api;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.util.ArrayList;
+
+public class UsertWall {
+
+    ArrayList<User> users;
+    Link links;
+
+    public static UsertWall getComicsWallFromJSON(Object object) {
+        String json = ((StringBuffer) object).toString();
+        Gson gson = new GsonBuilder()
+                .create();
+        UsertWall comicsWall = gson.fromJson(json, UsertWall.class);
+        return comicsWall;
+    }
+
+    public ArrayList<User> getUsers() {
+        return users;
+    }
+
+    public Link getLink() {
+        return links;
+    }
+}

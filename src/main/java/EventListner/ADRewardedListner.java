@@ -1,0 +1,6 @@
+package EventListner;
+
+public interface ADRewardedListner {
+
+    void onADRewarded();
+}

@@ -1,0 +1,10 @@
+package EventListner;
+
+public interface ActionRegisterdListner {
+    void onActionRegisterd();
+
+    void onActionRegisterdFromUndo();
+
+    void onActionRegisterdFromRedo();
+
+}

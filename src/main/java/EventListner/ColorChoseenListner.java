@@ -1,0 +1,6 @@
+package EventListner;
+
+public interface ColorChoseenListner {
+
+    void onColorChossen(int color);
+}

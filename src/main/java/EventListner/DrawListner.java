@@ -1,0 +1,8 @@
+package EventListner;
+
+public interface DrawListner {
+
+    void onDrawStart();
+
+    void onDrawFinish();
+}

@@ -1,0 +1,8 @@
+package EventListner;
+
+public interface ItemMoveListner {
+
+    void onItemMove(int fromPosition, int toPosition);
+
+    void onDragEnded(int fromPos,int toPos);
+}

@@ -1,0 +1,7 @@
+package EventListner;
+
+public interface OpenProjectListner {
+    void onOpenProjectStart();
+
+    void onProjectReady();
+}

@@ -1,0 +1,6 @@
+package EventListner;
+
+public interface PopupDismissListner {
+
+    void OnPopUpDismiss();
+}

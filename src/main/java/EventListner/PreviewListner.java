@@ -1,0 +1,9 @@
+package EventListner;
+
+public interface PreviewListner {
+
+
+    void onPreviewReady(int itemsCount,String projectName,String path);
+
+    void onPreviewStart();
+}

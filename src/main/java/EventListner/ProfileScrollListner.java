@@ -1,0 +1,5 @@
+package EventListner;
+
+public interface ProfileScrollListner {
+    void onScroll(boolean isScrollDown);
+}

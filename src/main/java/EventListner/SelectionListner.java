@@ -1,0 +1,5 @@
+package EventListner;
+
+public interface SelectionListner {
+    void onSelectionChanged(int selectedIndex);
+}

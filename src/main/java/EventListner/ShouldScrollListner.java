@@ -1,0 +1,5 @@
+package EventListner;
+
+public interface ShouldScrollListner {
+    void onShouldScroll(int subMenuIndex);
+}

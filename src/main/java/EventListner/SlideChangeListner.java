@@ -1,0 +1,5 @@
+package EventListner;
+
+public interface SlideChangeListner {
+   void onSlideChanged(int index);
+}

@@ -1,0 +1,11 @@
+package EventListner;
+
+public interface UndoRedoController {
+    void shouldEnableUndo();
+
+    void shouldDisableUndo();
+
+    void shouldEnableRedo();
+
+    void shouldDisableRedo();
+}
