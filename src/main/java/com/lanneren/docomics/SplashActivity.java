@@ -14,8 +14,7 @@ import android.widget.ImageView;
 public class SplashActivity extends AppCompatActivity {
 
     /**
-     * The array has 9 entries, but the random index below is only ever 0 to 7, so the last
-     * drawable is never chosen.
+     * One of these 9 images is picked at random.
      */
     int[] images = {R.mipmap.ic_launcher, R.drawable.mo1,R.drawable.mo2,R.drawable.mo3,R.drawable.mo4,R.drawable.mo5,R.drawable.mo6,R.drawable.mo7,R.drawable.mo8};
     @Override
@@ -24,7 +23,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         FirebaseLogger.logEditorEvent(this,"splash_opened");
         ImageView imageView = (ImageView)findViewById(R.id.image);
-        int ran = (int) (Math.random()*8);
+        int ran = (int) (Math.random()*images.length);
         imageView.setImageResource(images[ran]);
 
 
