@@ -4,6 +4,7 @@ import Popups.PopupLogin;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Base64;
 import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -11,6 +12,9 @@ import android.widget.Toast;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
@@ -848,6 +852,31 @@ public class Connection {
         }
     }
 
+
+    /**
+     * Uploads the comic file at link ("JPEG" or "GIF") as a data URI with its description, tags and
+     * category.
+     */
+    public static void publish(Context context, String link, String type, String description, String tags,
+                               int categoryId, String accessToken, AsyncTaskListener listener) {
+        JSONObject object = new JSONObject();
+        try {
+            byte[] bytes = new byte[(int) new File(link).length()];
+            DataInputStream in = new DataInputStream(new FileInputStream(link));
+            in.readFully(bytes);
+            in.close();
+            String mime = type.equalsIgnoreCase("GIF") ? "image/gif" : "image/jpeg";
+            object.put("image", "data:" + mime + ";base64," + Base64.encodeToString(bytes, Base64.NO_WRAP));
+            object.put("type", type.toLowerCase());
+            object.put("description", description);
+            object.put("tags", tags);
+            object.put("category_id", categoryId);
+            ConnectionAsync async = new ConnectionAsync(context, object, PUBLISH + "?access-token=" + accessToken, listener, POST);
+            async.execute();
+        } catch (Exception e) {
+            listener.onInternetConnectionFailed();
+        }
+    }
 
     public static void getComicByID(Context context, String id, String accessToken, AsyncTaskListener listener) {
 

@@ -557,7 +557,7 @@ public class PostRow {
         File newFile = new File(imagePath, "image.jpeg");
         // The authority must match the FileProvider declared in the manifest, and the images path
         // must be exported there, or getUriForFile throws.
-        Uri contentUri = FileProvider.getUriForFile(context, "com.example.myapp.fileprovider", newFile);
+        Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", newFile);
 
         if (contentUri != null) {
             Intent shareIntent = new Intent();

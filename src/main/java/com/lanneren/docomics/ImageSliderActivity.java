@@ -113,7 +113,7 @@ public class ImageSliderActivity extends SwipeBackActivity {
                     else if (id.equals("Feeds"))
                         Connection.getFeeds(ImageSliderActivity.this, to, prepareRespose());
                     else
-                        Connection.getUserPosts(ImageSliderActivity.this, id, to, prepareRespose());
+                        Connection.getUserPosts(ImageSliderActivity.this, to, id, prepareRespose());
                 }
                 Intent intent = new Intent("intent.action." + id);
                 intent.putExtra("position", position);

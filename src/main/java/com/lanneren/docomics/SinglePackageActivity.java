@@ -90,7 +90,7 @@ public class SinglePackageActivity extends AppCompatActivity implements ADReward
         if( packagestate== DownloadedPackageSaver.package_state.UP_TO_DATE){
             download.setVisibility(View.GONE);
             unwind.setVisibility(View.VISIBLE);
-        }else if(packagestate== DownloadedPackageSaver.package_state.UP_TO_DATE){
+        }else if(packagestate== DownloadedPackageSaver.package_state.NEED_UPDATE){
             download.setText("Update Package");
         }
 
@@ -267,7 +267,7 @@ public class SinglePackageActivity extends AppCompatActivity implements ADReward
                 FirebaseLogger.logEvent( SinglePackageActivity.this,"download_pack","download_pack_"+aPackage.getId());
             }
         });
-        downloadFileAsync.execute("https://api.app-backend.example/v1/" + "store/:id/download".replace(":id", aPackage.getId()));
+        downloadFileAsync.execute(Connection.BASE_URL + "store/:id/download".replace(":id", aPackage.getId()));
 
     }
 

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Random;
 
 // CanvasV2 is the view used for drawing on a bitmap and painting it with brushes.
-public class CanvasViewV2 extends View {
+public class CanvasView extends View {
 
     public static final String TAG = CanvasView.class.getSimpleName();
     private Context context = null;
@@ -86,7 +86,7 @@ public class CanvasViewV2 extends View {
     Canvas canvas;
     public ArtBord artBord;
 
-    public CanvasViewV2(Context context) {
+    public CanvasView(Context context) {
         super(context);
         BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -98,18 +98,18 @@ public class CanvasViewV2 extends View {
         setup(context);
     }
 
-    public CanvasViewV2(Context context, AttributeSet attrs, int defStyle) {
+    public CanvasView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setup(context);
     }
 
-    public CanvasViewV2(Context context, AttributeSet attrs) {
+    public CanvasView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
         setup(context);
     }
 
-    public CanvasViewV2(Context context, ArtBord board) {
+    public CanvasView(Context context, ArtBord board) {
         this(context);
         this.artBord = board;
     }

@@ -29,8 +29,8 @@ import java.util.ArrayList;
  * Shows a package's images. A tap adds one to the current art board; in delete mode a tap asks to
  * delete it instead.
  */
-public class SinglePackageAdapter extends RecyclerView.Adapter<ImageViewHolder> {
-    public static final String TAG = SinglePackageAdapter.class.getSimpleName();
+public class ImageAdapter extends RecyclerView.Adapter<ImageViewHolder> {
+    public static final String TAG = ImageAdapter.class.getSimpleName();
     ArrayList<PackageImage> images;
     Context context;
     Manger manger;
@@ -47,7 +47,7 @@ public class SinglePackageAdapter extends RecyclerView.Adapter<ImageViewHolder> 
     /**
      * The list is held by reference. setImages changes this same list in place.
      */
-    public SinglePackageAdapter(ArrayList images, Context context) {
+    public ImageAdapter(ArrayList images, Context context) {
         this.images = images;
         this.context = context;
         manger = Manger.getInstance(context);
@@ -63,6 +63,10 @@ public class SinglePackageAdapter extends RecyclerView.Adapter<ImageViewHolder> 
         this.images.clear();
         this.images.addAll(images);
         notifyDataSetChanged();
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     @Override
