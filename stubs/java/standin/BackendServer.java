@@ -109,6 +109,47 @@ public class BackendServer {
                 new File(System.getProperty("standin.catalog", "stubs/catalog.json")).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         categories = catalog.getAsJsonArray("categories");
         packages = catalog.getAsJsonArray("packages");
+        for (JsonElement e : catalog.getAsJsonArray("comics")) {
+            seedComic(e.getAsJsonObject());
+        }
+    }
+
+    /** A sample user of the catalogue, who has no password and so can't log in. */
+    private UserRec sampleUser(String name) {
+        for (UserRec u : users.values()) if (u.username.equals(name)) return u;
+        UserRec u = new UserRec();
+        u.id = newId();
+        u.username = name;
+        u.fullname = name;
+        u.email = name + "@example.com";
+        u.emailVerified = true;
+        users.put(u.id, u);
+        return u;
+    }
+
+    /** A sample comic of the catalogue, with its author and the users who like it. */
+    private void seedComic(JsonObject sample) {
+        UserRec author = sampleUser(sample.get("user").getAsString());
+        ComicRec c = new ComicRec();
+        if (sample.has("liked_by")) {
+            for (JsonElement name : sample.getAsJsonArray("liked_by")) c.likes.add(sampleUser(name.getAsString()).id);
+        }
+        c.id = newId();
+        c.userId = author.id;
+        c.description = sample.get("description").getAsString();
+        c.categoryId = sample.get("category_id").getAsInt();
+        c.type = "jpeg";
+        c.image = "comic-" + c.id + ".png";
+        byte[] image = placeholder(400, 300, new Color(Integer.parseInt(sample.get("color").getAsString().substring(1), 16)), false);
+        files.put(c.image, image);
+        try {
+            c.thumb25 = Base64.getEncoder().encodeToString(png(scale(ImageIO.read(new ByteArrayInputStream(image)), 25)));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        c.millis = now();
+        c.createdAt = format(c.millis);
+        comics.add(c);
     }
 
     /** Starts on a free port of 127.0.0.1 and sends the JVM's plain-http traffic to it. */
@@ -777,11 +818,10 @@ public class BackendServer {
             }
             throw new HttpError(404, "Comment not found");
         }
+        if (kind.equals("comics") && action.isEmpty() && id.matches("new|featured|feed")) {
+            return wall(id, viewer(q, false), q.get("to"), null, base);
+        }
         switch (kind + " " + action) {
-            case "comics new":
-            case "comics featured":
-            case "comics feed":
-                return wall(id, viewer(q, false), q.get("to"), null, base);
             case "comic ":
                 return comicJson(comic(id), viewer(q, false), base);
             case "comics like":
