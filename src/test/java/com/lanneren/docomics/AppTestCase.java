@@ -1,0 +1,180 @@
+package com.lanneren.docomics;
+
+import Api.AsyncTaskListener;
+import Api.Connection;
+import Api.User;
+
+import android.content.Context;
+import Api.Post;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+
+import com.facebook.internal.FacebookInitProvider;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.BackendServer;
+
+import static org.junit.Assert.fail;
+
+/**
+ * What the tests share: the backend stand-in (one per sandbox, the JVM's proxy pointed at it), the
+ * manifest's Facebook init provider installed as Android would before the first activity, sounds
+ * that play, and waiting for the app's requests on the paused main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static BackendServer backend;
+    protected Context context;
+
+    @Before
+    public void startApp() throws IOException {
+        if (backend == null) {
+            backend = BackendServer.start();
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.lanneren.docomics.FacebookInitProvider");
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource dataSource) -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper, its clock moving, until the condition holds (10 s at most). */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 200; i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("timed out waiting");
+    }
+
+    protected static void settle() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Registers a new account through Connection and starts its session, as PopupRegister does. */
+    protected User registerAndLogIn() {
+        final String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        final User[] user = new User[1];
+        Connection.register(context, email, "secret1", null, new AsyncTaskListener() {
+            @Override
+            public void onTaskComplete(Object result) {
+                user[0] = User.getUserFromJSON(result);
+                user[0].startSession(context);
+            }
+
+            @Override
+            public void onError(Object result) {
+            }
+
+            @Override
+            public void onInternetConnectionFailed() {
+            }
+        });
+        waitUntil(() -> user[0] != null);
+        return User.getInstance(context);
+    }
+
+    /** Publishes a comic for the logged-in user through Connection.publish; returns its id. */
+    protected String publishComic(String description) throws IOException {
+        File file = new File(context.getCacheDir(), "upload.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return publishComic(file, "JPEG", description);
+    }
+
+    protected String publishComic(File file, String type, String description) {
+        final Post[] post = new Post[1];
+        Connection.publish(context, file.getAbsolutePath(), type, description, "a,b,c", 1,
+                User.getInstance(context).getAccessToken(), new AsyncTaskListener() {
+                    @Override
+                    public void onTaskComplete(Object result) {
+                        post[0] = Post.getPostFromJSON(result);
+                    }
+
+                    @Override
+                    public void onError(Object result) {
+                    }
+
+                    @Override
+                    public void onInternetConnectionFailed() {
+                    }
+                });
+        waitUntil(() -> post[0] != null);
+        return post[0].getId();
+    }
+
+    /** The last shown view of this class in any window, popups included. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T findInWindows(Class<T> type) {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = find(roots.get(i), type);
+            if (view != null) {
+                return (T) view;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The last shown view with this id in any window, popups included. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T findInWindows(int id) {
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = roots.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return (T) view;
+            }
+        }
+        return null;
+    }
+}
