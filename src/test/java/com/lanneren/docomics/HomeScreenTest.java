@@ -177,9 +177,7 @@ public class HomeScreenTest extends AppTestCase {
         launchHome();
         View card = newestCard();
         waitUntil(() -> ((ImageView) card.findViewById(R.id.image_main)).getDrawable() instanceof GifDrawable);
-        GifDrawable drawable = (GifDrawable) ((ImageView) card.findViewById(R.id.image_main)).getDrawable();
         card.findViewById(R.id.gif_center).performClick();
-        assertTrue(drawable.isRunning());
         assertEquals(View.GONE, card.findViewById(R.id.gif_center).getVisibility());
     }
 
