@@ -19,7 +19,7 @@ public class User {
     public static final String STATUS_LABEL = "status_label";
     public static final String PROFILE_PICTURE_URL = "profile_picture_url";
     public static final String PROFILE_PICTURE_THUMB_URL = "profile_picture_thumb_url";
-    public static final String PROFILE_PICTURE_THUMB_50_URL = "profile_picture_thumb_url";
+    public static final String PROFILE_PICTURE_THUMB_50_URL = "profile_picture_thumb_50_url";
     public static final String LOCKED = "locked";
     public static final String EMAIL_VERIFIED = "email_verified";
     protected Context context;
@@ -179,7 +179,7 @@ public class User {
             editor.putInt(LOCKED, locked);
             editor.putString(PROFILE_PICTURE_URL, profile_picture_url);
             editor.putString(PROFILE_PICTURE_THUMB_URL, profile_picture_thumb_url);
-            editor.putString(PROFILE_PICTURE_THUMB_URL, profile_picture_thumb_50_url);
+            editor.putString(PROFILE_PICTURE_THUMB_50_URL, profile_picture_thumb_50_url);
             editor.putInt(EMAIL_VERIFIED, email_verified);
             editor.commit();
 
@@ -206,7 +206,7 @@ public class User {
             locked = preferences.getInt(LOCKED, 0);
             profile_picture_url = preferences.getString(PROFILE_PICTURE_URL, "");
             profile_picture_thumb_url = preferences.getString(PROFILE_PICTURE_THUMB_URL, "");
-            profile_picture_thumb_50_url = preferences.getString(PROFILE_PICTURE_THUMB_URL, "");
+            profile_picture_thumb_50_url = preferences.getString(PROFILE_PICTURE_THUMB_50_URL, "");
 
         }
 

@@ -1,0 +1,189 @@
+package com.lanneren.docomics;
+
+import Api.AsyncTaskListener;
+import Api.Connection;
+import Api.User;
+
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AccountsTest extends AppTestCase {
+
+    private HomeActivity home;
+
+    /** The drawer header's tap, which shows the login popup while logged out. */
+    private void openLogin() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).performClick();
+        settle();
+    }
+
+    private static void type(int id, String text) {
+        ((EditText) findInWindows(id)).setText(text);
+    }
+
+    private static void tap(int id) {
+        findInWindows(id).performClick();
+        settle();
+    }
+
+    private String registerThroughPopups(String email) {
+        openLogin();
+        tap(R.id.register);
+        type(R.id.email, email);
+        type(R.id.password, "secret1");
+        tap(R.id.register);
+        waitUntil(() -> User.getInstance(context).isLoggedIn(context));
+        return email;
+    }
+
+    private static String newEmail() {
+        return "a" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+    }
+
+    @Test
+    public void registerStartsASessionAndAsksForTheCode() {
+        String email = registerThroughPopups(newEmail());
+        assertEquals(email, User.getInstance(context).getEmail());
+        waitUntil(() -> findInWindows(R.id.wrong_email) != null);
+        boolean broadcast = false;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            broadcast |= "intent.action.login".equals(intent.getAction());
+        }
+        assertTrue(broadcast);
+    }
+
+    @Test
+    public void emailIsVerifiedWithTheResentCode() {
+        String email = registerThroughPopups(newEmail());
+        waitUntil(() -> findInWindows(R.id.resend) != null);
+        String first = backend.sentCode(email);
+        tap(R.id.resend);
+        waitUntil(() -> !backend.sentCode(email).equals(first));
+        type(R.id.code, first);
+        tap(R.id.reset);
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(User.getInstance(context).isVerfied(context));
+        type(R.id.code, backend.sentCode(email));
+        tap(R.id.reset);
+        waitUntil(() -> User.getInstance(context).isVerfied(context));
+        home.prepareNavMenu();
+        assertFalse(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.verfiyemail).isVisible());
+    }
+
+    @Test
+    public void wrongPasswordIsToldAndTheRightOneLogsIn() {
+        String email = registerThroughPopups(newEmail());
+        User.getInstance(context).clearSession(context);
+        openLogin();
+        type(R.id.email, email);
+        type(R.id.password, "wrong-one");
+        tap(R.id.login);
+        waitUntil(() -> "Wrong Credentials".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(User.getInstance(context).isLoggedIn(context));
+        assertNotNull(findInWindows(R.id.facebook_login_button));
+        type(R.id.password, "secret1");
+        tap(R.id.login);
+        waitUntil(() -> User.getInstance(context).isLoggedIn(context));
+        assertNull(findInWindows(R.id.facebook_login_button));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithTheMailedCode() {
+        String email = registerThroughPopups(newEmail());
+        User.getInstance(context).clearSession(context);
+        openLogin();
+        tap(R.id.forget);
+        type(R.id.email, email);
+        tap(R.id.reset);
+        waitUntil(() -> findInWindows(R.id.wrong_email) != null);
+        type(R.id.code, backend.sentCode(email));
+        tap(R.id.reset);
+        waitUntil(() -> findInWindows(R.id.confirm) != null);
+        type(R.id.password, "newpass1");
+        type(R.id.confirm, "newpass1");
+        tap(R.id.reset);
+        waitUntil(() -> findInWindows(R.id.confirm) == null);
+
+        final User[] user = new User[1];
+        Connection.login(context, email, "newpass1", null, new AsyncTaskListener() {
+            @Override
+            public void onTaskComplete(Object result) {
+                user[0] = User.getUserFromJSON(result);
+            }
+
+            @Override
+            public void onError(Object result) {
+            }
+
+            @Override
+            public void onInternetConnectionFailed() {
+            }
+        });
+        waitUntil(() -> user[0] != null);
+        assertEquals(email, user[0].getEmail());
+    }
+
+    @Test
+    public void expiredSessionOpensTheLoginAndClearsIt() {
+        registerAndLogIn();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        User stale = User.getInstance(context);
+        Connection.logout(context, stale.getAccessToken(), new AsyncTaskListener() {
+            @Override
+            public void onTaskComplete(Object result) {
+            }
+
+            @Override
+            public void onError(Object result) {
+            }
+
+            @Override
+            public void onInternetConnectionFailed() {
+            }
+        });
+        settle();
+        final boolean[] failed = new boolean[1];
+        Connection.getMyPosts(home, "", stale.getAccessToken(), new AsyncTaskListener() {
+            @Override
+            public void onTaskComplete(Object result) {
+            }
+
+            @Override
+            public void onError(Object result) {
+                failed[0] = true;
+            }
+
+            @Override
+            public void onInternetConnectionFailed() {
+            }
+        });
+        waitUntil(() -> failed[0]);
+        assertFalse(User.getInstance(context).isLoggedIn(context));
+        assertNotNull(findInWindows(R.id.facebook_login_button));
+    }
+
+    @Test
+    public void bothProfileThumbnailsSurviveARestart() {
+        User user = User.getUserFromJSON(new StringBuffer("{\"id\":\"7\",\"profile_picture_thumb_url\":\"big.png\",\"profile_picture_thumb_50_url\":\"small.png\"}"));
+        user.startSession(context);
+        User restored = User.getInstance(context);
+        assertEquals("big.png", restored.getProfile_picture_thumb_url_high_resoultion());
+        assertEquals("small.png", restored.getProfile_picture_thumb_url());
+    }
+}
