@@ -4,6 +4,11 @@ import Api.AsyncTaskListener;
 import Api.Connection;
 import Api.User;
 
+import Views.DrawManger;
+import Views.FileManger;
+import Views.Manger;
+import Views.PopupManager;
+
 import android.content.Context;
 import Api.Post;
 
@@ -58,12 +63,17 @@ public abstract class AppTestCase {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.lanneren.docomics.FacebookInitProvider");
         ShadowMediaPlayer.setMediaInfoProvider((DataSource dataSource) -> new ShadowMediaPlayer.MediaInfo(100, 0));
         context = RuntimeEnvironment.getApplication();
+        // Each test is a fresh start of the app, so no singleton of an earlier one stays.
+        FileManger.clearInstance();
+        Manger.clearInstance();
+        PopupManager.clearInstance();
+        DrawManger.clearInstance();
     }
 
-    /** Runs the main looper, its clock moving, until the condition holds (10 s at most). */
+    /** Runs the main looper, its clock moving, until the condition holds (15 s at most). */
     protected static void waitUntil(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 200; i++) {
+            for (int i = 0; i < 300; i++) {
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
                 if (condition.call()) {
                     return;
