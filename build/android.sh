@@ -25,6 +25,8 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -J "$T/generated-sources/r" -F "$T/resources.ap_"
+# aapt writes no directory entries; AssetManager.list needs them to list the asset folders.
+[ -d src/main/assets ] && (cd src/main && find assets -mindepth 1 -type d | zip -q "$OLDPWD/$T/resources.ap_" -@)
 java_home=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
   -o "$T/native/libjnibitmap.so" src/main/c/jnibitmap.c

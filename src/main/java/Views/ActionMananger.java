@@ -407,7 +407,7 @@ public class ActionMananger {
     }
 
     private void redoActionFlipChange(ActionFlipChange actionFlipChange) {
-        ImageView imageView = (ImageView) actionFlipChange.getView();
+        StickerView imageView = (StickerView) actionFlipChange.getView();
         if (actionFlipChange.getType() == 1)
             imageView.setRotationY(actionFlipChange.getNewScale());
         else

@@ -152,7 +152,7 @@ public abstract class AppTestCase {
     protected static <T extends View> T findInWindows(Class<T> type) {
         List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = find(roots.get(i), type);
+            View view = findIn(roots.get(i), type);
             if (view != null) {
                 return (T) view;
             }
@@ -160,13 +160,15 @@ public abstract class AppTestCase {
         return null;
     }
 
-    private static View find(View view, Class<?> type) {
+    /** The first shown view of this class in the tree. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T findIn(View view, Class<T> type) {
         if (type.isInstance(view) && view.isShown()) {
-            return view;
+            return (T) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
+                T found = findIn(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -1,0 +1,197 @@
+package com.lanneren.docomics;
+
+import Views.ArtBord;
+import Views.ArtBordDrawable;
+import Views.ArtBordText;
+import Views.Manger;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class EditorTest extends AppTestCase {
+
+    private MainActivity editor;
+
+    private MainActivity openEditor() {
+        Intent intent = new Intent(context, MainActivity.class).putExtra("fromhome", true).putExtra("cx", 100).putExtra("cy", 400);
+        editor = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle();
+        return editor;
+    }
+
+    private ArtBord board() {
+        return Manger.getInstance(editor).getCurrentArtBord();
+    }
+
+    private void tap(int id) {
+        editor.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Opens the sticker popup and taps the first sticker of the pack at this position. */
+    private void addStickerFromPack(int pack) {
+        tap(R.id.character_frame);
+        RecyclerView packs = findInWindows(R.id.recycler_view_pack);
+        packs.findViewHolderForAdapterPosition(pack).itemView.performClick();
+        settle();
+        RecyclerView stickers = findInWindows(R.id.recycler_view);
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+    }
+
+    @Test
+    public void newProjectOpensOneSquareSlide() {
+        openEditor();
+        assertEquals(1, Manger.getInstance(editor).getArtBords().size());
+        View board = editor.findViewById(R.id.art_bord);
+        assertEquals(board.getWidth(), board.getHeight());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.root_layout_main).getVisibility());
+    }
+
+    @Test
+    public void stickerFromABundledPackGoesOnTheBoard() {
+        openEditor();
+        int before = board().getViewsCount();
+        addStickerFromPack(0);
+        assertEquals(before + 1, board().getViewsCount());
+        assertTrue(board().getSelectedArtbordItem() instanceof ArtBordDrawable);
+        assertTrue(((ArtBordDrawable) board().getSelectedArtbordItem()).getImageLink().startsWith("file:///android_asset/images/"));
+    }
+
+    @Test
+    public void stickerPopupOpensTheStore() {
+        openEditor();
+        tap(R.id.character_frame);
+        findInWindows(R.id.market_place).performClick();
+        assertEquals(MarketPlaceActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void arrangingIsUndoneAndRedone() {
+        openEditor();
+        addStickerFromPack(0);
+        View sticker = board().getSelectedArtbordItem().getView();
+        int count = board().getViewsCount();
+
+        tap(R.id.filp_horizantal);
+        assertEquals(-180f, sticker.getRotationY(), 0);
+        tap(R.id.undo_frame);
+        assertEquals(0f, sticker.getRotationY(), 0);
+        tap(R.id.redo_frame);
+        assertEquals(-180f, sticker.getRotationY(), 0);
+
+        board().selectView(sticker);
+        tap(R.id.duplicate_frame);
+        assertEquals(count + 1, board().getViewsCount());
+        tap(R.id.undo_frame);
+        assertEquals(count, board().getViewsCount());
+
+        board().selectView(sticker);
+        tap(R.id.down_frame);
+        assertEquals(1, board().getItems().indexOf(board().getSelectedArtbordItem()));
+        tap(R.id.undo_frame);
+        assertEquals(count - 1, indexOf(sticker));
+
+        board().selectView(sticker);
+        tap(R.id.delete_frame);
+        assertEquals(count - 1, board().getViewsCount());
+        tap(R.id.undo_frame);
+        assertEquals(count, board().getViewsCount());
+    }
+
+    private int indexOf(View view) {
+        for (int i = 0; i < board().getViewsCount(); i++) {
+            if (board().getArtbordItemAtIndex(i).getView() == view) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void textIsAddedEditedAndUndone() {
+        openEditor();
+        tap(R.id.text_frame);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText words = (EditText) findIn(ask.getWindow().getDecorView(), EditText.class);
+        words.setText("Hello");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        ArtBordText text = (ArtBordText) board().getSelectedArtbordItem();
+        TextView shown = (TextView) ((com.lanneren.docomics.customviews.StickerTextView) text.getView()).getMainView();
+        assertEquals("Hello", shown.getText().toString());
+
+        tap(R.id.edit_text_frame);
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) findIn(edit.getWindow().getDecorView(), EditText.class)).setText("Bye");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Bye", shown.getText().toString());
+
+        tap(R.id.color);
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        View swatch = options.findViewById(R.id.color3);
+        swatch.performClick();
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        int picked = ((android.graphics.drawable.ColorDrawable) swatch.getBackground()).getColor();
+        assertEquals(picked, shown.getCurrentTextColor());
+        // Both OK and the dialog's dismissal record the change.
+        tap(R.id.undo_frame);
+        tap(R.id.undo_frame);
+        assertEquals(android.graphics.Color.BLACK, shown.getCurrentTextColor());
+    }
+
+    @Test
+    public void pictureFromTheGalleryIsCroppedOntoTheBoard() throws Exception {
+        openEditor();
+        File picture = new File(context.getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        FileOutputStream out = new FileOutputStream(picture);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        tap(R.id.camera_frame);
+        editor.onRequestPermissionsResult(31, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        settle();
+        Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
+        shadowOf(editor).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        settle();
+        Intent crop = shadowOf(editor).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(1, crop.getIntExtra("flag", 0));
+
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        settle();
+        cropper.findViewById(R.id.done).performClick();
+        Intent result = shadowOf(cropper).getResultIntent();
+        Bitmap cropped = android.graphics.BitmapFactory.decodeFile(result.getStringExtra("link"));
+        assertTrue(cropped.getWidth() < 200);
+
+        int before = board().getViewsCount();
+        shadowOf(editor).receiveResult(crop, android.app.Activity.RESULT_OK, result);
+        settle();
+        assertEquals(before + 1, board().getViewsCount());
+        assertNotEquals(-1, ((ArtBordDrawable) board().getSelectedArtbordItem()).getImageLink().indexOf(result.getStringExtra("link")));
+    }
+}
