@@ -761,7 +761,8 @@ public class ArtBord {
                     views.put(object);
 				}
 				else{
-					if(items.get(i) instanceof ArtBordDrawable)
+					// Bundled images stay in the assets; only files are copied with the project.
+					if(items.get(i) instanceof ArtBordDrawable && !((ArtBordDrawable) items.get(i)).getImageLink().startsWith("file:///android_asset/"))
 					{
 						ArtBordDrawable  add = (ArtBordDrawable)items.get(i);
                         File fileToCopy = new File(add.getImageLink().replace("file://", "")) ;
