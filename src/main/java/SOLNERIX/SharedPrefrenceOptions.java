@@ -33,4 +33,16 @@ public class SharedPrefrenceOptions {
         return sharedPreferences.getBoolean(FIRST_TIME, true);
     }
 
+
+    /** The same first-time flag, kept apart for each screen that has a tutorial. */
+    public void setLancuchedForTheFirstTime(String screen) {
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean(FIRST_TIME + screen, false);
+        editor.commit();
+    }
+
+    public boolean isFirstTimeLanuched(String screen) {
+        return sharedPreferences.getBoolean(FIRST_TIME + screen, true);
+    }
+
 }

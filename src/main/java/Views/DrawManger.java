@@ -280,6 +280,7 @@ public class DrawManger {
     private void clear() {
         canvasView.paintLists = new ArrayList<>();
         canvasView.pathLists = new ArrayList<>();
+        canvasView.invalidationMode = 2;
         canvasView.invalidate();
     }
 
@@ -363,12 +364,14 @@ public class DrawManger {
     private void redoActionPathAdded(ActionPathAdded actionPathAdded) {
         canvasView.paintLists.add(actionPathAdded.getPaint());
         canvasView.pathLists.add(actionPathAdded.getPath());
+        canvasView.invalidationMode = 2;
         canvasView.invalidate();
     }
 
     private void redoActionClearAll() {
         canvasView.paintLists = new ArrayList<>();
         canvasView.pathLists = new ArrayList<>();
+        canvasView.invalidationMode = 2;
         canvasView.invalidate();
     }
 
@@ -378,6 +381,7 @@ public class DrawManger {
     private void undoActionPathAdded(ActionPathAdded actionPathAdded) {
         canvasView.pathLists.remove(actionPathAdded.getAtIndex());
         canvasView.paintLists.remove(actionPathAdded.getAtIndex());
+        canvasView.invalidationMode = 2;
         canvasView.invalidate();
     }
 
@@ -387,6 +391,7 @@ public class DrawManger {
     private void undoActionClearAll(ActionClearAll actionClearAll) {
         canvasView.pathLists = actionClearAll.getPathList();
         canvasView.paintLists = actionClearAll.getPaintList();
+        canvasView.invalidationMode = 2;
         canvasView.invalidate();
     }
 

@@ -20,6 +20,7 @@ import SOLNERIX.FirebaseLogger;
 import SOLNERIX.GlideApp;
 import SOLNERIX.ImageLoader;
 import SOLNERIX.ProgressBarClass;
+import SOLNERIX.SharedPrefrenceOptions;
 
 import Views.ArtBordDrawable;
 import Views.ArtBordText;
@@ -181,6 +182,20 @@ public class MainActivity extends AppCompatActivity implements SelectionItemList
         popupManager.setShouldClearHighlightListner(this);
         DragZoomMove dragZoomMove = new DragZoomMove(this);
         dragZoomMove.setGestureToMainView();
+        SharedPrefrenceOptions options = new SharedPrefrenceOptions(this);
+        if (options.isFirstTimeLanuched()) {
+            options.setLancuchedForTheFirstTime();
+            startActivity(new Intent(this, MainActivityTutorial.class));
+        }
+    }
+
+    /** Opens a panel's tutorial over it the first time the panel is shown. */
+    private void showTutorialOnce(String screen, Class<?> tutorial) {
+        SharedPrefrenceOptions options = new SharedPrefrenceOptions(this);
+        if (options.isFirstTimeLanuched(screen)) {
+            options.setLancuchedForTheFirstTime(screen);
+            startActivity(new Intent(this, tutorial));
+        }
     }
 
     private void lanuchActivityOptions() {
@@ -853,10 +868,12 @@ public class MainActivity extends AppCompatActivity implements SelectionItemList
 
     private void showPopupSlides() {
         popupManager.showSlides(toplayout);
+        showTutorialOnce("slides", SlidesTutorialActivity.class);
     }
 
     private void showPopupLayers() {
         popupManager.showLayers(findViewById(R.id.layers_frame), toplayout);
+        showTutorialOnce("layers", LayerTutourial.class);
     }
 
     public void showSelectImage() {

@@ -9,7 +9,9 @@ import Views.FileManger;
 import Views.Manger;
 import Views.PopupManager;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import Api.Post;
 
 import android.graphics.Bitmap;
@@ -42,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import standin.BackendServer;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests share: the backend stand-in (one per sandbox, the JVM's proxy pointed at it), the
@@ -145,6 +148,16 @@ public abstract class AppTestCase {
                 });
         waitUntil(() -> post[0] != null);
         return post[0].getId();
+    }
+
+    /** The next activity started of this class; others started before it are passed over. */
+    protected static Intent nextStarted(Activity activity, Class<?> type) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     /** The last shown view of this class in any window, popups included. */

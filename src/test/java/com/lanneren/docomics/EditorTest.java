@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +83,7 @@ public class EditorTest extends AppTestCase {
         openEditor();
         tap(R.id.character_frame);
         findInWindows(R.id.market_place).performClick();
-        assertEquals(MarketPlaceActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(nextStarted(editor, MarketPlaceActivity.class));
     }
 
     @Test
@@ -177,8 +178,7 @@ public class EditorTest extends AppTestCase {
         Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
         shadowOf(editor).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         settle();
-        Intent crop = shadowOf(editor).getNextStartedActivity();
-        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        Intent crop = nextStarted(editor, CropImageActivity.class);
         assertEquals(1, crop.getIntExtra("flag", 0));
 
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();

@@ -40,15 +40,6 @@ public class ProjectsTest extends AppTestCase {
         return open.get();
     }
 
-    /** The next activity the editor started of this class (the permission request comes first). */
-    private static Intent nextStarted(android.app.Activity activity, Class<?> type) {
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                return next;
-            }
-        }
-        return null;
-    }
 
     private MainActivity newEditor() {
         return openEditor(new Intent(context, MainActivity.class).putExtra("fromhome", true).putExtra("cx", 0).putExtra("cy", 0));

@@ -1,0 +1,221 @@
+package com.lanneren.docomics;
+
+import Views.ArtBord;
+import Views.ArtBordDrawbleHandDraw;
+import Views.Manger;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.lanneren.docomics.customviews.CanvasView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrawingTest extends AppTestCase {
+
+    private MainActivity editor;
+
+    private void openEditor() {
+        editor = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("fromhome", true)).setup().get();
+        settle();
+    }
+
+    private ArtBord board() {
+        return Manger.getInstance(editor).getCurrentArtBord();
+    }
+
+    private void tap(int id) {
+        editor.findViewById(id).performClick();
+        settle();
+    }
+
+    private void touch(View view, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + xy.length, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+        settle();
+    }
+
+    /** Picks a tool (1 pen ... 7 fill, 8 eraser) and a palette colour in the drawing options. */
+    private int pickTool(int tool, int colorIndex) {
+        findInWindows(R.id.shape).performClick();
+        settle();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        options.findViewById(context.getResources().getIdentifier("shape" + (tool - 1), "id", context.getPackageName())).performClick();
+        View swatch = options.findViewById(context.getResources().getIdentifier("color" + colorIndex, "id", context.getPackageName()));
+        swatch.performClick();
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        return ((android.graphics.drawable.ColorDrawable) swatch.getBackground()).getColor();
+    }
+
+    private int pixel(CanvasView canvas, int x, int y) {
+        Bitmap picture = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(picture));
+        return picture.getPixel(x, y);
+    }
+
+    @Test
+    public void penStrokeBecomesAStickerThatUndoRemoves() {
+        openEditor();
+        int before = board().getViewsCount();
+        tap(R.id.draw_frame);
+        touch(board().canvasView, 40, 40, 80, 60, 120, 90);
+        findInWindows(R.id.done_drawing).performClick();
+        settle();
+        assertEquals(before + 1, board().getViewsCount());
+        assertTrue(board().getArtbordItemAtIndex(before) instanceof ArtBordDrawbleHandDraw);
+        tap(R.id.undo_frame);
+        assertEquals(before, board().getViewsCount());
+    }
+
+    @Test
+    public void fillToolFillsTheInsideOfARectangle() {
+        openEditor();
+        tap(R.id.draw_frame);
+        CanvasView canvas = board().canvasView;
+        pickTool(3, 0);
+        touch(canvas, 40, 40, 120, 120);
+        int fill = pickTool(7, 3);
+        int outside = pixel(canvas, 200, 200);
+        touch(canvas, 80, 80);
+        assertEquals(fill, pixel(canvas, 80, 80));
+        assertEquals(outside, pixel(canvas, 200, 200));
+    }
+
+    @Test
+    public void eraseAllAfterAStrokeIsUndone() {
+        openEditor();
+        tap(R.id.draw_frame);
+        CanvasView canvas = board().canvasView;
+        int blank = pixel(canvas, 80, 40);
+        touch(canvas, 40, 40, 120, 40);
+        assertNotEquals(blank, pixel(canvas, 80, 40));
+        findInWindows(R.id.earse_all).performClick();
+        settle();
+        assertEquals(0, canvas.pathLists.size());
+        assertEquals(blank, pixel(canvas, 80, 40));
+        findInWindows(R.id.undo).performClick();
+        settle();
+        assertNotEquals(blank, pixel(canvas, 80, 40));
+    }
+
+    @Test
+    public void layersSelectDuplicateMergeReorderAndDelete() {
+        openEditor();
+        board().addView(new Views.ArtBordDrawable(editor, "file:///android_asset/images/faces/1.png"));
+        board().addView(new Views.ArtBordDrawable(editor, "file:///android_asset/images/shapes/1.png"));
+        settle();
+        tap(R.id.layers_frame);
+        RecyclerView layers = findInWindows(R.id.recycler_view);
+        settle();
+        int count = board().getViewsCount();
+        assertEquals(count, layers.getAdapter().getItemCount());
+        View top = board().getArtbordItemAtIndex(count - 1).getView();
+
+        layers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        findInWindows(R.id.duplicate).performClick();
+        settle();
+        assertEquals(count + 1, board().getViewsCount());
+        layers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        findInWindows(R.id.delete).performClick();
+        settle();
+        assertEquals(count, board().getViewsCount());
+
+        ItemTouchHelper.Callback drag = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getField(Views.PopupManager.getInstance(editor), "layers"), "mItemTouchHelper"), "mCallback");
+        RecyclerView.ViewHolder first = layers.findViewHolderForAdapterPosition(0);
+        drag.onMove(layers, first, layers.findViewHolderForAdapterPosition(1));
+        drag.clearView(layers, first);
+        assertEquals(count - 2, board().getItems().indexOf(itemOf(top)));
+        tap(R.id.undo_frame);
+        assertEquals(count - 1, board().getItems().indexOf(itemOf(top)));
+
+        tap(R.id.layers_frame);
+        layers = findInWindows(R.id.recycler_view);
+        settle();
+        layers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        findInWindows(R.id.merge).performClick();
+        settle();
+        assertEquals(count - 1, board().getViewsCount());
+        assertTrue(board().getArtbordItemAtIndex(count - 2) instanceof ArtBordDrawbleHandDraw);
+    }
+
+    private Views.ArtbordItem itemOf(View view) {
+        for (Views.ArtbordItem item : board().getItems()) {
+            if (item.getView() == view) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void slidesAreAddedTimedAndDeleted() {
+        openEditor();
+        tap(R.id.slides_frame);
+        findInWindows(R.id.addnew).performClick();
+        settle();
+        assertEquals(2, Manger.getInstance(editor).getArtBords().size());
+        findInWindows(R.id.duplicate).performClick();
+        settle();
+        assertEquals(3, Manger.getInstance(editor).getArtBords().size());
+        RecyclerView slides = findInWindows(R.id.recycler_view);
+        settle();
+        slides.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.arrow_up).performClick();
+        assertEquals(4.5, Manger.getInstance(editor).getArtBords().get(0).getTiming(), 0);
+        findInWindows(R.id.delete).performClick();
+        settle();
+        assertEquals(2, Manger.getInstance(editor).getArtBords().size());
+    }
+
+    @Test
+    public void tutorialsOpenOnceAndStepToTheEnd() {
+        openEditor();
+        Intent first = nextStarted(editor, MainActivityTutorial.class);
+        assertNotNull(first);
+        MainActivityTutorial tutorial = Robolectric.buildActivity(MainActivityTutorial.class, first).setup().get();
+        View root = tutorial.findViewById(R.id.root_layout);
+        for (int i = 0; i < 30 && !tutorial.isFinishing(); i++) {
+            settle();
+            root.performClick();
+        }
+        assertTrue(tutorial.isFinishing());
+
+        tap(R.id.layers_frame);
+        Intent layers = nextStarted(editor, LayerTutourial.class);
+        LayerTutourial layerTutorial = Robolectric.buildActivity(LayerTutourial.class, layers).setup().get();
+        View layerRoot = layerTutorial.findViewById(R.id.root_layout);
+        for (int i = 0; i < 30 && !layerTutorial.isFinishing(); i++) {
+            settle();
+            layerRoot.performClick();
+        }
+        assertTrue(layerTutorial.isFinishing());
+        tap(R.id.layers_frame);
+        assertEquals(null, nextStarted(editor, LayerTutourial.class));
+    }
+}
