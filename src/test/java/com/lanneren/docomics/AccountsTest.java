@@ -4,15 +4,35 @@ import Api.AsyncTaskListener;
 import Api.Connection;
 import Api.User;
 
+import SOLNERIX.CallbackMangerCreator;
+
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphRequestBatch;
+import com.facebook.GraphResponse;
+import com.facebook.Profile;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginResult;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -185,5 +205,42 @@ public class AccountsTest extends AppTestCase {
         User restored = User.getInstance(context);
         assertEquals("big.png", restored.getProfile_picture_thumb_url_high_resoultion());
         assertEquals("small.png", restored.getProfile_picture_thumb_url());
+    }
+
+    /**
+     * No Facebook server can be reached here, so the test plays its part with the SDK's classes:
+     * the login result, the profile and the Graph reply carrying the e-mail. From there on the
+     * app's own code runs: PopupLogin's callback, its Graph request, Connection.loginAsFacebook.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void facebookLoginCreatesTheAccountOnTheServer() throws Exception {
+        final List<Runnable> graph = new ArrayList<>();
+        FacebookSdk.setExecutor(graph::add);
+        openLogin();
+        AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), "fb42",
+                Collections.singleton("email"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
+        AccessToken.setCurrentAccessToken(token);
+        Profile.setCurrentProfile(new Profile("fb42", "Ada", null, "Love", "Ada Love", null));
+        Map<Integer, Object> callbacks = ReflectionHelpers.getField(CallbackMangerCreator.getInstance(), "callbacks");
+        FacebookCallback<LoginResult> callback = ReflectionHelpers.getField(
+                callbacks.get(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()), "val$callback");
+        callback.onSuccess(new LoginResult(token, Collections.singleton("email"), Collections.<String>emptySet()));
+
+        waitUntil(() -> !graph.isEmpty());
+        Object task = ReflectionHelpers.getField(ReflectionHelpers.getField(graph.get(0), "callable"), "this$0");
+        GraphRequest me = ((GraphRequestBatch) ReflectionHelpers.getField(task, "requests")).get(0);
+        String reply = "{\"id\":\"fb42\",\"first_name\":\"Ada\",\"last_name\":\"Love\",\"email\":\"ada.fb@example.com\"}";
+        me.getCallback().onCompleted(ReflectionHelpers.callConstructor(GraphResponse.class,
+                ReflectionHelpers.ClassParameter.from(GraphRequest.class, me),
+                ReflectionHelpers.ClassParameter.from(HttpURLConnection.class, null),
+                ReflectionHelpers.ClassParameter.from(String.class, reply),
+                ReflectionHelpers.ClassParameter.from(JSONObject.class, new JSONObject(reply))));
+
+        waitUntil(() -> User.getInstance(context).isLoggedIn(context));
+        User user = User.getInstance(context);
+        assertEquals("ada.fb@example.com", user.getEmail());
+        assertEquals("Ada Love", user.getFull_name());
+        assertNull(findInWindows(R.id.facebook_login_button));
     }
 }
