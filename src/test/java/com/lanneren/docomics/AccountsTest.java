@@ -126,6 +126,8 @@ public class AccountsTest extends AppTestCase {
     @Test
     public void forgottenPasswordIsResetWithTheMailedCode() {
         String email = registerThroughPopups(newEmail());
+        waitUntil(() -> findInWindows(R.id.wrong_email) != null);
+        tap(R.id.close);
         User.getInstance(context).clearSession(context);
         openLogin();
         tap(R.id.forget);
