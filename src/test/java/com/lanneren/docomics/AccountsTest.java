@@ -1,6 +1,5 @@
 package com.lanneren.docomics;
 
-import Api.AsyncTaskListener;
 import Api.Connection;
 import Api.User;
 
@@ -142,23 +141,8 @@ public class AccountsTest extends AppTestCase {
         tap(R.id.reset);
         waitUntil(() -> findInWindows(R.id.confirm) == null);
 
-        final User[] user = new User[1];
-        Connection.login(context, email, "newpass1", null, new AsyncTaskListener() {
-            @Override
-            public void onTaskComplete(Object result) {
-                user[0] = User.getUserFromJSON(result);
-            }
-
-            @Override
-            public void onError(Object result) {
-            }
-
-            @Override
-            public void onInternetConnectionFailed() {
-            }
-        });
-        waitUntil(() -> user[0] != null);
-        assertEquals(email, user[0].getEmail());
+        Answer login = answer(listener -> Connection.login(context, email, "newpass1", null, listener));
+        assertEquals(email, User.getUserFromJSON(login.result).getEmail());
     }
 
     @Test
@@ -166,36 +150,8 @@ public class AccountsTest extends AppTestCase {
         registerAndLogIn();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         User stale = User.getInstance(context);
-        Connection.logout(context, stale.getAccessToken(), new AsyncTaskListener() {
-            @Override
-            public void onTaskComplete(Object result) {
-            }
-
-            @Override
-            public void onError(Object result) {
-            }
-
-            @Override
-            public void onInternetConnectionFailed() {
-            }
-        });
-        settle();
-        final boolean[] failed = new boolean[1];
-        Connection.getMyPosts(home, "", stale.getAccessToken(), new AsyncTaskListener() {
-            @Override
-            public void onTaskComplete(Object result) {
-            }
-
-            @Override
-            public void onError(Object result) {
-                failed[0] = true;
-            }
-
-            @Override
-            public void onInternetConnectionFailed() {
-            }
-        });
-        waitUntil(() -> failed[0]);
+        answer(listener -> Connection.logout(context, stale.getAccessToken(), listener));
+        assertTrue(answer(listener -> Connection.getMyPosts(home, "", stale.getAccessToken(), listener)).failed);
         assertFalse(User.getInstance(context).isLoggedIn(context));
         assertNotNull(findInWindows(R.id.facebook_login_button));
     }

@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import standin.BackendServer;
 
@@ -95,26 +96,39 @@ public abstract class AppTestCase {
         }
     }
 
-    /** Registers a new account through Connection and starts its session, as PopupRegister does. */
-    protected User registerAndLogIn() {
-        final String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        final User[] user = new User[1];
-        Connection.register(context, email, "secret1", null, new AsyncTaskListener() {
+    /** Runs one of Connection's calls; returns its answer, or the error body with failed set. */
+    protected static Answer answer(Consumer<AsyncTaskListener> call) {
+        final Answer answer = new Answer();
+        call.accept(new AsyncTaskListener() {
             @Override
             public void onTaskComplete(Object result) {
-                user[0] = User.getUserFromJSON(result);
-                user[0].startSession(context);
+                answer.result = result;
             }
 
             @Override
             public void onError(Object result) {
+                answer.result = result;
+                answer.failed = true;
             }
 
             @Override
             public void onInternetConnectionFailed() {
+                answer.failed = true;
             }
         });
-        waitUntil(() -> user[0] != null);
+        waitUntil(() -> answer.failed || answer.result != null);
+        return answer;
+    }
+
+    protected static class Answer {
+        public Object result;
+        public boolean failed;
+    }
+
+    /** Registers a new account through Connection and starts its session, as PopupRegister does. */
+    protected User registerAndLogIn() {
+        final String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        User.getUserFromJSON(answer(listener -> Connection.register(context, email, "secret1", null, listener)).result).startSession(context);
         return User.getInstance(context);
     }
 
@@ -130,24 +144,8 @@ public abstract class AppTestCase {
     }
 
     protected String publishComic(File file, String type, String description) {
-        final Post[] post = new Post[1];
-        Connection.publish(context, file.getAbsolutePath(), type, description, "a,b,c", 1,
-                User.getInstance(context).getAccessToken(), new AsyncTaskListener() {
-                    @Override
-                    public void onTaskComplete(Object result) {
-                        post[0] = Post.getPostFromJSON(result);
-                    }
-
-                    @Override
-                    public void onError(Object result) {
-                    }
-
-                    @Override
-                    public void onInternetConnectionFailed() {
-                    }
-                });
-        waitUntil(() -> post[0] != null);
-        return post[0].getId();
+        return Post.getPostFromJSON(answer(listener -> Connection.publish(context, file.getAbsolutePath(), type,
+                description, "a,b,c", 1, User.getInstance(context).getAccessToken(), listener)).result).getId();
     }
 
     /** The next activity started of this class; others started before it are passed over. */

@@ -1,6 +1,5 @@
 package com.lanneren.docomics;
 
-import Api.AsyncTaskListener;
 import Api.Connection;
 import Api.Post;
 import Api.User;
@@ -76,43 +75,11 @@ public class HomeScreenTest extends AppTestCase {
     }
 
     private Post fromServer(String id) {
-        final Post[] post = new Post[1];
-        Connection.getComicByID(context, id, User.getInstance(context).getAccessToken(), new AsyncTaskListener() {
-            @Override
-            public void onTaskComplete(Object result) {
-                post[0] = Post.getPostFromJSON(result);
-            }
-
-            @Override
-            public void onError(Object result) {
-            }
-
-            @Override
-            public void onInternetConnectionFailed() {
-            }
-        });
-        waitUntil(() -> post[0] != null);
-        return post[0];
+        return Post.getPostFromJSON(answer(listener -> Connection.getComicByID(context, id, User.getInstance(context).getAccessToken(), listener)).result);
     }
 
     private Object serverError(String id) {
-        final Object[] error = new Object[1];
-        Connection.getComicByID(context, id, User.getInstance(context).getAccessToken(), new AsyncTaskListener() {
-            @Override
-            public void onTaskComplete(Object result) {
-            }
-
-            @Override
-            public void onError(Object result) {
-                error[0] = result;
-            }
-
-            @Override
-            public void onInternetConnectionFailed() {
-            }
-        });
-        waitUntil(() -> error[0] != null);
-        return error[0];
+        return answer(listener -> Connection.getComicByID(context, id, User.getInstance(context).getAccessToken(), listener)).result;
     }
 
     /** The card of the newest comic, first in the New tab. */
@@ -233,22 +200,8 @@ public class HomeScreenTest extends AppTestCase {
         for (int i = 0; i < 12; i++) {
             publishComic("slide " + i);
         }
-        final ArrayList<Post> firstPage = new ArrayList<>();
-        Connection.getUserPosts(context, "", user.getId(), new AsyncTaskListener() {
-            @Override
-            public void onTaskComplete(Object result) {
-                firstPage.addAll(Api.ComicsWall.getComicsWallFromJSON(result).getPosts());
-            }
-
-            @Override
-            public void onError(Object result) {
-            }
-
-            @Override
-            public void onInternetConnectionFailed() {
-            }
-        });
-        waitUntil(() -> !firstPage.isEmpty());
+        ArrayList<Post> firstPage = Api.ComicsWall.getComicsWallFromJSON(
+                answer(listener -> Connection.getUserPosts(context, "", user.getId(), listener)).result).getPosts();
         new SOLNERIX.PostSaver(context).savePostForKey(user.getId(), firstPage);
         Intent intent = new Intent(context, ImageSliderActivity.class).putExtra("id", user.getId()).putExtra("index", 0);
         ImageSliderActivity slider = Robolectric.buildActivity(ImageSliderActivity.class, intent).setup().get();

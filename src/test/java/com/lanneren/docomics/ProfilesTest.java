@@ -1,6 +1,5 @@
 package com.lanneren.docomics;
 
-import Api.AsyncTaskListener;
 import Api.Connection;
 import Api.User;
 
@@ -33,23 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfilesTest extends AppTestCase {
 
     private User fetch(String id) {
-        final User[] user = new User[1];
-        Connection.getUserProfile(context, id, new AsyncTaskListener() {
-            @Override
-            public void onTaskComplete(Object result) {
-                user[0] = User.getUserFromJSON(result);
-            }
-
-            @Override
-            public void onError(Object result) {
-            }
-
-            @Override
-            public void onInternetConnectionFailed() {
-            }
-        });
-        waitUntil(() -> user[0] != null);
-        return user[0];
+        return User.getUserFromJSON(answer(listener -> Connection.getUserProfile(context, id, listener)).result);
     }
 
     private RecyclerView ownProfileList(HomeActivity home) {

@@ -124,26 +124,8 @@ public class ProjectsTest extends AppTestCase {
     }
 
     private boolean userHasComic(User user, String description) {
-        final java.util.ArrayList<Api.Post> comics = new java.util.ArrayList<>();
-        final boolean[] done = new boolean[1];
-        Api.Connection.getUserPosts(context, "", user.getId(), new Api.AsyncTaskListener() {
-            @Override
-            public void onTaskComplete(Object result) {
-                comics.addAll(Api.ComicsWall.getComicsWallFromJSON(result).getPosts());
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(Object result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onInternetConnectionFailed() {
-                done[0] = true;
-            }
-        });
-        waitUntil(() -> done[0]);
+        java.util.ArrayList<Api.Post> comics = Api.ComicsWall.getComicsWallFromJSON(
+                answer(listener -> Api.Connection.getUserPosts(context, "", user.getId(), listener)).result).getPosts();
         return !comics.isEmpty() && comics.get(0).getDescription().equals(description);
     }
 
