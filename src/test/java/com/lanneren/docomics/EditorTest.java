@@ -194,4 +194,36 @@ public class EditorTest extends AppTestCase {
         assertEquals(before + 1, board().getViewsCount());
         assertNotEquals(-1, ((ArtBordDrawable) board().getSelectedArtbordItem()).getImageLink().indexOf(result.getStringExtra("link")));
     }
+
+    @Test
+    public void stickerIsKeptInMyDrawings() {
+        openEditor();
+        addStickerFromPack(0);
+        tap(R.id.export);
+        tap(R.id.character_frame);
+        RecyclerView packs = findInWindows(R.id.recycler_view_pack);
+        int last = packs.getAdapter().getItemCount() - 1;
+        packs.scrollToPosition(last);
+        settle();
+        packs.findViewHolderForAdapterPosition(last).itemView.performClick();
+        settle();
+        RecyclerView mine = findInWindows(R.id.recycler_view);
+        assertEquals(1, mine.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void downloadedPackShowsItsStickersInTheEditor() throws Exception {
+        File pack = new File(Views.FileManger.getInstance(context).getaPackageDir(), "101/images");
+        assertTrue(pack.mkdirs());
+        for (String name : new String[]{"1.png", "2.png", "3.png"}) {
+            FileOutputStream out = new FileOutputStream(new File(pack, name));
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+        }
+        editor = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class).putExtra("newpack", "101")).setup().get();
+        settle();
+        tap(R.id.character_frame);
+        RecyclerView stickers = findInWindows(R.id.recycler_view);
+        assertEquals(3, stickers.getAdapter().getItemCount());
+    }
 }

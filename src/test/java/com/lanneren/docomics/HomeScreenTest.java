@@ -4,10 +4,13 @@ import Api.Connection;
 import Api.Post;
 import Api.User;
 
+import Views.FileManger;
+
 import adapters.FeedsImageAdapter;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
@@ -273,10 +276,26 @@ public class HomeScreenTest extends AppTestCase {
         assertEquals("mailto", mail.getData().getScheme());
         home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.rate));
         assertEquals("market", shadowOf(home).getNextStartedActivity().getData().getScheme());
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.verfiyemail));
+        settle();
+        assertNotNull(findInWindows(R.id.resend));
         home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.logout));
         waitUntil(() -> !User.getInstance(context).isLoggedIn(context));
         home.prepareNavMenu();
         assertFalse(drawer.getMenu().findItem(R.id.logout).isVisible());
+    }
+
+    @Test
+    public void plusOpensTheEditorThenMyProjectsOnceOneIsSaved() throws Exception {
+        launchHome();
+        home.findViewById(R.id.plus).performClick();
+        Intent editor = nextStarted(home, MainActivity.class);
+        assertTrue(editor.getBooleanExtra("fromhome", false));
+        assertTrue(editor.hasExtra("cx") && editor.hasExtra("cy"));
+        FileManger.getInstance(context).saveProjectFile("saved", "[]", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        again.findViewById(R.id.plus).performClick();
+        assertNotNull(nextStarted(again, MyProjectsActivity.class));
     }
 
     @Test
