@@ -9,10 +9,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -92,6 +95,17 @@ public class EditorTest extends AppTestCase {
         addStickerFromPack(0);
         View sticker = board().getSelectedArtbordItem().getView();
         int count = board().getViewsCount();
+
+        int left = ((RelativeLayout.LayoutParams) sticker.getLayoutParams()).leftMargin;
+        long t = SystemClock.uptimeMillis();
+        sticker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        sticker.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 10, 0));
+        sticker.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 10, 0));
+        settle();
+        assertEquals(left + 30, ((RelativeLayout.LayoutParams) sticker.getLayoutParams()).leftMargin);
+        tap(R.id.undo_frame);
+        assertEquals(left, ((RelativeLayout.LayoutParams) sticker.getLayoutParams()).leftMargin);
+        board().selectView(sticker);
 
         tap(R.id.filp_horizantal);
         assertEquals(-180f, sticker.getRotationY(), 0);
