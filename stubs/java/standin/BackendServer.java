@@ -98,6 +98,7 @@ public class BackendServer {
     private final List<CommentRec> comments = new ArrayList<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, String> mailbox = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> zips = new HashMap<>();
     private final JsonArray categories;
     private final JsonArray packages;
     private int nextId = 1;
@@ -575,7 +576,16 @@ public class BackendServer {
         return placeholder(160, 160, shade(p, Integer.parseInt(m.group(3))), true);
     }
 
+    /** A package's download, made once: the store lists its size and the download sends it. */
     private byte[] packageZip(JsonObject p) {
+        String key = p.get("id").getAsString();
+        if (!zips.containsKey(key)) {
+            zips.put(key, makePackageZip(p));
+        }
+        return zips.get(key);
+    }
+
+    private byte[] makePackageZip(JsonObject p) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
