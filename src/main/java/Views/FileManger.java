@@ -153,8 +153,11 @@ public class FileManger {
         saveBitmap(bitmap, getTempFrame(index), Bitmap.CompressFormat.PNG);
     }
 
-    /** Copies an image (file:// or an asset) into My drawings; "" when it can't be read. */
+    /** Copies an image (file:// or an asset) into My drawings; "" when it is there already or can't be read. */
     public String saveMyDrawing(String link) {
+        if (link.startsWith("file://" + getHandDrawDir().getAbsolutePath() + "/export")) {
+            return "";
+        }
         File out = new File(getHandDrawDir(), "export_" + System.currentTimeMillis() + ".png");
         try {
             InputStream in = link.startsWith("file://" + ASSET_PREFIX)

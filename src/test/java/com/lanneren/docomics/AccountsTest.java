@@ -56,11 +56,6 @@ public class AccountsTest extends AppTestCase {
         ((EditText) findInWindows(id)).setText(text);
     }
 
-    private static void tap(int id) {
-        findInWindows(id).performClick();
-        settle();
-    }
-
     private String registerThroughPopups(String email) {
         openLogin();
         tap(R.id.register);

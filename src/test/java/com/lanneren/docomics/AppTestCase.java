@@ -158,6 +158,16 @@ public abstract class AppTestCase {
         return null;
     }
 
+    /** Taps the shown view with this id, as a person can; fails when it is hidden. */
+    protected static void tap(int id) {
+        View view = findInWindows(id);
+        if (view == null) {
+            fail("not shown: " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+        }
+        view.performClick();
+        settle();
+    }
+
     /** The last shown view of this class in any window, popups included. */
     @SuppressWarnings("unchecked")
     protected static <T extends View> T findInWindows(Class<T> type) {

@@ -45,11 +45,6 @@ public class DrawingTest extends AppTestCase {
         return Manger.getInstance(editor).getCurrentArtBord();
     }
 
-    private void tap(int id) {
-        editor.findViewById(id).performClick();
-        settle();
-    }
-
     private void touch(View view, float... xy) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
@@ -89,6 +84,7 @@ public class DrawingTest extends AppTestCase {
         settle();
         assertEquals(before + 1, board().getViewsCount());
         assertTrue(board().getArtbordItemAtIndex(before) instanceof ArtBordDrawbleHandDraw);
+        tap(R.id.unselect);
         tap(R.id.undo_frame);
         assertEquals(before, board().getViewsCount());
     }
@@ -130,6 +126,7 @@ public class DrawingTest extends AppTestCase {
         board().addView(new Views.ArtBordDrawable(editor, "file:///android_asset/images/faces/1.png"));
         board().addView(new Views.ArtBordDrawable(editor, "file:///android_asset/images/shapes/1.png"));
         settle();
+        tap(R.id.unselect);
         tap(R.id.layers_frame);
         RecyclerView layers = findInWindows(R.id.recycler_view);
         settle();

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,11 +45,6 @@ public class EditorTest extends AppTestCase {
 
     private ArtBord board() {
         return Manger.getInstance(editor).getCurrentArtBord();
-    }
-
-    private void tap(int id) {
-        editor.findViewById(id).performClick();
-        settle();
     }
 
     /** Opens the sticker popup and taps the first sticker of the pack at this position. */
@@ -82,6 +78,15 @@ public class EditorTest extends AppTestCase {
     }
 
     @Test
+    public void stickerPopupListsThePacksInAColumn() {
+        openEditor();
+        tap(R.id.character_frame);
+        RecyclerView packs = findInWindows(R.id.recycler_view_pack);
+        View second = packs.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(second.getTop() > 0 && second.getBottom() <= packs.getHeight());
+    }
+
+    @Test
     public void stickerPopupOpensTheStore() {
         openEditor();
         tap(R.id.character_frame);
@@ -103,12 +108,14 @@ public class EditorTest extends AppTestCase {
         sticker.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 10, 0));
         settle();
         assertEquals(left + 30, ((RelativeLayout.LayoutParams) sticker.getLayoutParams()).leftMargin);
+        tap(R.id.unselect);
         tap(R.id.undo_frame);
         assertEquals(left, ((RelativeLayout.LayoutParams) sticker.getLayoutParams()).leftMargin);
         board().selectView(sticker);
 
         tap(R.id.filp_horizantal);
         assertEquals(-180f, sticker.getRotationY(), 0);
+        tap(R.id.unselect);
         tap(R.id.undo_frame);
         assertEquals(0f, sticker.getRotationY(), 0);
         tap(R.id.redo_frame);
@@ -117,12 +124,14 @@ public class EditorTest extends AppTestCase {
         board().selectView(sticker);
         tap(R.id.duplicate_frame);
         assertEquals(count + 1, board().getViewsCount());
+        tap(R.id.unselect);
         tap(R.id.undo_frame);
         assertEquals(count, board().getViewsCount());
 
         board().selectView(sticker);
         tap(R.id.down_frame);
         assertEquals(1, board().getItems().indexOf(board().getSelectedArtbordItem()));
+        tap(R.id.unselect);
         tap(R.id.undo_frame);
         assertEquals(count - 1, indexOf(sticker));
 
@@ -214,6 +223,9 @@ public class EditorTest extends AppTestCase {
         openEditor();
         addStickerFromPack(0);
         tap(R.id.export);
+        tap(R.id.export);
+        assertEquals("This drawing already saved", ShadowToast.getTextOfLatestToast());
+        tap(R.id.unselect);
         tap(R.id.character_frame);
         RecyclerView packs = findInWindows(R.id.recycler_view_pack);
         int last = packs.getAdapter().getItemCount() - 1;

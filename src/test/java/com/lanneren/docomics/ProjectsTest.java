@@ -46,7 +46,7 @@ public class ProjectsTest extends AppTestCase {
     }
 
     private void saveAs(MainActivity editor, String name) {
-        editor.findViewById(R.id.save_frame).performClick();
+        tap(R.id.save_frame);
         settle();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         findIn(ask.getWindow().getDecorView(), EditText.class).setText(name);
@@ -92,7 +92,7 @@ public class ProjectsTest extends AppTestCase {
     public void previewShowsTheSlideAndPublishes() throws Exception {
         User user = registerAndLogIn();
         MainActivity editor = newEditor();
-        editor.findViewById(R.id.share_frame).performClick();
+        tap(R.id.share_frame);
         final Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = nextStarted(editor, PreviewActivity.class)) != null);
         Intent previewIntent = started[0];
@@ -134,7 +134,7 @@ public class ProjectsTest extends AppTestCase {
         MainActivity editor = newEditor();
         Manger.getInstance(editor).addNewArtBord();
         settle();
-        editor.findViewById(R.id.share_frame).performClick();
+        tap(R.id.share_frame);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         final Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = nextStarted(editor, PreviewActivity.class)) != null);

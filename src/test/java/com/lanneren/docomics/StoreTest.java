@@ -4,12 +4,16 @@ import Api.PackageWall;
 
 import SOLNERIX.DownloadedPackageSaver;
 
+import Views.ArtBord;
+import Views.ArtBordDrawable;
 import Views.FileManger;
+import Views.Manger;
 
 import adapters.PackageReorderAdapter;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -21,6 +25,7 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,7 +67,13 @@ public class StoreTest extends AppTestCase {
     }
 
     @Test
-    public void packageDownloadsWhenNoAdComesAndUnwindsToTheEditor() {
+    public void packageDownloadsWhenNoAdComesAndUnwindsToTheEditor() throws Exception {
+        ActivityController<MainActivity> editor = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("fromhome", true)).setup();
+        ArtBord board = Manger.getInstance(editor.get()).getCurrentArtBord();
+        board.addView(new ArtBordDrawable(editor.get(), "file:///android_asset/images/faces/1.png"));
+        int layers = board.getViewsCount();
+        editor.pause().stop();
         Api.Package faces = marketplace().get(0);
         final SinglePackageActivity page = openPackage(faces);
         assertEquals("Faces", ((TextView) page.findViewById(R.id.name)).getText().toString());
@@ -75,9 +86,14 @@ public class StoreTest extends AppTestCase {
         assertTrue(new File(dir, "icon.png").exists() && new File(dir, "meta.json").exists());
         assertEquals(DownloadedPackageSaver.package_state.UP_TO_DATE, new DownloadedPackageSaver(context).checkIFPackExist(faces.getId(), faces.getVersion()));
         page.findViewById(R.id.unwind).performClick();
-        Intent editor = shadowOf(page).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
-        assertEquals(faces.getId(), editor.getStringExtra("newpack"));
+        Intent back = shadowOf(page).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(faces.getId(), back.getStringExtra("newpack"));
+        // With CLEAR_TOP, Android hands the intent to the editor underneath, as it is singleTop.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, context.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        editor.newIntent(back).restart().start().resume();
+        settle();
+        assertEquals(layers, Manger.getInstance(editor.get()).getCurrentArtBord().getViewsCount());
     }
 
     @Test
