@@ -3,11 +3,13 @@ package adapters;
 import EventListner.ItemMoveListner;
 
 import Views.ArtBord;
+import Views.Manger;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +21,7 @@ import com.lanneren.docomics.R;
 import java.util.ArrayList;
 
 /**
- * The layers of an art board, top layer first; a row shows the layer's picture. Tapping selects a
+ * The layers of the current art board, top layer first; a row shows the layer's picture. Tapping selects a
  * layer (selectedIndex is its index on the board), and dragging a row's handle restacks it; the
  * move is recorded for undo when the row is dropped. The bottom layer, index 0, is the drawing
  * canvas and stays in place. The tutorial adds a sample row on top.
@@ -43,10 +45,18 @@ public class LayerAdapter extends RecyclerView.Adapter<LayerAdapter.LayerViewHol
         this.onDragStartListener = onDragStartListener;
     }
 
+    /** Rows for the current slide's layers; one whose picture is still loading (a merge) has none yet. */
     public void generateBitmaps() {
+        artBord = Manger.getInstance(context).getCurrentArtBord();
         bitmaps.clear();
         for (int i = 0; i < artBord.getViewCount(); i++) {
-            bitmaps.add(artBord.getArtbordItemAtIndex(i).getBitmapFromView());
+            Bitmap bitmap = null;
+            try {
+                bitmap = artBord.getArtbordItemAtIndex(i).getBitmapFromView();
+            } catch (RuntimeException loading) {
+                Log.i("LayerAdapter", "layer " + i + " not drawn yet");
+            }
+            bitmaps.add(bitmap);
         }
     }
 

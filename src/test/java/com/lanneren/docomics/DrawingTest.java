@@ -13,8 +13,10 @@ import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 
 import com.lanneren.docomics.customviews.CanvasView;
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -120,13 +124,18 @@ public class DrawingTest extends AppTestCase {
         assertNotEquals(blank, pixel(canvas, 80, 40));
     }
 
-    @Test
-    public void layersSelectDuplicateMergeReorderAndDelete() {
+    /** A new project with two bundled stickers on the board, the last one's selection done. */
+    private void openEditorWithTwoStickers() {
         openEditor();
         board().addView(new Views.ArtBordDrawable(editor, "file:///android_asset/images/faces/1.png"));
         board().addView(new Views.ArtBordDrawable(editor, "file:///android_asset/images/shapes/1.png"));
         settle();
         tap(R.id.unselect);
+    }
+
+    @Test
+    public void layersSelectDuplicateMergeReorderAndDelete() {
+        openEditorWithTwoStickers();
         tap(R.id.layers_frame);
         RecyclerView layers = findInWindows(R.id.recycler_view);
         settle();
@@ -160,6 +169,31 @@ public class DrawingTest extends AppTestCase {
         settle();
         assertEquals(count - 1, board().getViewsCount());
         assertTrue(board().getArtbordItemAtIndex(count - 2) instanceof ArtBordDrawbleHandDraw);
+        assertEquals(count - 1, layers.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void layersPanelShowsTheCurrentSlide() {
+        openEditorWithTwoStickers();
+        tap(R.id.slides_frame);
+        findInWindows(R.id.addnew).performClick();
+        settle();
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        View slides = windows.get(windows.size() - 1);
+        slides.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        slides.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        settle();
+        board().addView(new Views.ArtBordDrawable(editor, "file:///android_asset/images/faces/2.png"));
+        settle();
+        tap(R.id.unselect);
+        tap(R.id.layers_frame);
+        RecyclerView layers = findInWindows(R.id.recycler_view);
+        settle();
+        assertEquals(2, layers.getAdapter().getItemCount());
+        layers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        findInWindows(R.id.delete).performClick();
+        settle();
+        assertEquals(1, board().getViewsCount());
     }
 
     private Views.ArtbordItem itemOf(View view) {
