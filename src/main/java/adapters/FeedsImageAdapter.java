@@ -76,6 +76,27 @@ public class FeedsImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.done = done;
     }
 
+    /** The comic at this adapter position counted among the comics alone, as the slider lists them. */
+    public int getPostIndex(int position) {
+        int index = 0;
+        for (int i = 0; i < position - 1; i++) {
+            if (!(images.get(i) instanceof AdRow)) {
+                index++;
+            }
+        }
+        return index;
+    }
+
+    /** The adapter position of the comic that the slider shows at this index. */
+    public int getPositionOfPost(int postIndex) {
+        for (int i = 0; i < images.size(); i++) {
+            if (!(images.get(i) instanceof AdRow) && postIndex-- == 0) {
+                return i + 1;
+            }
+        }
+        return images.size();
+    }
+
     // Position 0 is the profile header, so list items are offset by one
     @Override
     public int getItemViewType(int position) {
@@ -197,7 +218,7 @@ public class FeedsImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 postRow.init();
                 try {
                     // GIF posts and all other posts differ only in the loader used and the logged
-                    // event name; both open the slider at list index position-1.
+                    // event name; both open the slider at this comic's place among the comics.
                     if (current.getType().toLowerCase().equals("gif")) {
                         postRow.initGIF();
                         holder.image.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +227,7 @@ public class FeedsImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                                 FirebaseLogger.logEvent(context, "gif_image_clicked");
                                 Intent intent = new Intent(context, ImageSliderActivity.class);
-                                intent.putExtra("index", position - 1);
+                                intent.putExtra("index", getPostIndex(position));
                                 intent.putExtra("id", FeedsImageAdapter.this.id);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     // The cast assumes the context is an Activity; scene
@@ -228,7 +249,7 @@ public class FeedsImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                                 FirebaseLogger.logEvent(context, "jpeg_image_clicked");
                                 Intent intent = new Intent(context, ImageSliderActivity.class);
-                                intent.putExtra("index", position - 1);
+                                intent.putExtra("index", getPostIndex(position));
                                 intent.putExtra("id", FeedsImageAdapter.this.id);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     Bundle bundle = ActivityOptions.makeSceneTransitionAnimation((Activity) context).toBundle();

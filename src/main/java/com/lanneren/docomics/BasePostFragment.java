@@ -64,7 +64,7 @@ public abstract class BasePostFragment extends Fragment {
                 posts.addAll(postSaver.getPostForKey(getFragmentID()));
                 adapter.notifyDataSetChanged1();
             }
-            recyclerView.scrollToPosition(intent.getExtras().getInt("position") + 1);
+            recyclerView.scrollToPosition(adapter.getPositionOfPost(intent.getExtras().getInt("position")));
         }
     };
 

@@ -71,8 +71,8 @@ public class ProfilePostsFragment extends Fragment {
     };
     /**
      * The position and the "new_loaded" flag come from a broadcast keyed by user id. When the flag
-     * is set, the list is first reloaded from the PostSaver cache. The +1 offset skips adapter
-     * item 0, which is notified as the user header.
+     * is set, the list is first reloaded from the PostSaver cache. The adapter turns the slider's
+     * comic index into its position, past item 0 (the user header) and the ad rows.
      */
     BroadcastReceiver scroll = new BroadcastReceiver() {
         @Override
@@ -87,7 +87,7 @@ public class ProfilePostsFragment extends Fragment {
                 }
                 // Any failure, such as missing extras or a null adapter, is printed and otherwise
                 // ignored.
-                recyclerView.scrollToPosition(pos + 1);
+                recyclerView.scrollToPosition(adapter.getPositionOfPost(pos));
             } catch (Exception e) {
                 e.printStackTrace();
             }

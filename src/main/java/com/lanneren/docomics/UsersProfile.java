@@ -118,9 +118,8 @@ public class UsersProfile extends AppCompatActivity {
                     posts.addAll(postSaver.getPostForKey(user.getId()));
                     adapter.notifyDataSetChanged1();
                 }
-                // The +1 moves past row 0, the row refreshed with the user, so post index 4
-                // scrolls to adapter position 5.
-                recylcerView.scrollToPosition(pos + 1);
+                // The slider counts comics alone; the adapter adds row 0, the user, and the ad rows.
+                recylcerView.scrollToPosition(adapter.getPositionOfPost(pos));
             } catch (Exception e) {
                 e.printStackTrace();
             }

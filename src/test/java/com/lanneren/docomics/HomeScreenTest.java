@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -49,9 +50,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeScreenTest extends AppTestCase {
 
     private HomeActivity home;
+    private ActivityController<HomeActivity> controller;
 
     private HomeActivity launchHome() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
         return home;
     }
@@ -212,6 +214,38 @@ public class HomeScreenTest extends AppTestCase {
         pager.setCurrentItem(9);
         waitUntil(() -> slider.posts.size() == 12);
         assertEquals("slide 0", slider.posts.get(11).getDescription());
+    }
+
+    @Test
+    public void cardBelowAnAdRowOpensItsComicInTheSliderAndComesBackToIt() throws Exception {
+        registerAndLogIn();
+        for (int i = 0; i < 10; i++) {
+            publishComic("card " + i);
+        }
+        launchHome();
+        final RecyclerView list = tab(1);
+        FeedsImageAdapter adapter = (FeedsImageAdapter) list.getAdapter();
+        Post fifth = posts(list).get(4);
+        int position = adapter.getImages().indexOf(fifth) + 1;
+        assertTrue(adapter.getImages().get(2) instanceof Api.AdRow);
+        waitUntil(() -> new SOLNERIX.PostSaver(context).getPostForKey("New").size() == 10);
+        list.scrollToPosition(position);
+        settle();
+        list.getLayoutManager().findViewByPosition(position).findViewById(R.id.image_main).performClick();
+        Intent open = nextStarted(home, ImageSliderActivity.class);
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        settle();
+        controller.pause().stop();
+        ActivityController<ImageSliderActivity> slider = Robolectric.buildActivity(ImageSliderActivity.class, open).setup();
+        ViewPager pager = slider.get().findViewById(R.id.view_pager);
+        assertEquals(fifth.getId(), slider.get().posts.get(pager.getCurrentItem()).getId());
+
+        pager.setCurrentItem(5);
+        pager.setCurrentItem(4);
+        slider.pause().stop().destroy();
+        controller.restart().start().resume();
+        settle();
+        assertEquals(position, ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
     /** Opens a card's menu and picks the item with this title. */
