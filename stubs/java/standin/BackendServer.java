@@ -183,6 +183,12 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /** The push token (regid) held for the account with this address. */
+    public String pushToken(String email) {
+        for (UserRec u : users.values()) if (email.equalsIgnoreCase(u.email)) return u.regid;
+        return null;
+    }
+
     /** The last code "mailed" to this address, as the console shows it. */
     public String sentCode(String email) {
         return mailbox.get(email);
@@ -729,13 +735,12 @@ public class BackendServer {
                 for (UserRec other : users.values()) {
                     if (other != u && username.equals(other.username)) throw new HttpError(422, "This username has already been taken.");
                 }
+                String password = f.get("password");
+                boolean newPassword = password != null && !password.isEmpty();
+                if (newPassword && password.length() < 6) throw new HttpError(422, "Password should contain at least 6 characters.");
                 u.username = username;
                 if (f.get("fullname") != null) u.fullname = f.get("fullname");
-                String password = f.get("password");
-                if (password != null && !password.isEmpty()) {
-                    if (password.length() < 6) throw new HttpError(422, "Password should contain at least 6 characters.");
-                    u.passwordHash = hash(password);
-                }
+                if (newPassword) u.passwordHash = hash(password);
                 return userJson(u, u, q.get("access-token"));
             }
             case "POST me/picture": {

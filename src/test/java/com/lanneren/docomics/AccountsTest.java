@@ -19,6 +19,7 @@ import com.facebook.GraphResponse;
 import com.facebook.Profile;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginResult;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -74,6 +75,8 @@ public class AccountsTest extends AppTestCase {
     public void registerStartsASessionAndAsksForTheCode() {
         String email = registerThroughPopups(newEmail());
         assertEquals(email, User.getInstance(context).getEmail());
+        assertNotNull(backend.pushToken(email));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), backend.pushToken(email));
         waitUntil(() -> findInWindows(R.id.wrong_email) != null);
         boolean broadcast = false;
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {

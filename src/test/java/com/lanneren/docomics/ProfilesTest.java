@@ -70,6 +70,11 @@ public class ProfilesTest extends AppTestCase {
         ProfilePageActivity page = Robolectric.buildActivity(ProfilePageActivity.class).setup().get();
         ((EditText) page.findViewById(R.id.name)).setText("Ada Lovelace");
         ((EditText) page.findViewById(R.id.username)).setText("ada" + me.getId());
+        ((EditText) page.findViewById(R.id.password)).setText("short");
+        page.findViewById(R.id.save_changes).performClick();
+        waitUntil(() -> page.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals(me.getFull_name(), fetch(me.getId()).getFull_name());
+        ((EditText) page.findViewById(R.id.password)).setText("");
         page.findViewById(R.id.save_changes).performClick();
         waitUntil(() -> "Ada Lovelace".equals(fetch(me.getId()).getFull_name()));
         assertEquals("Ada Lovelace", User.getInstance(context).getFull_name());

@@ -1,9 +1,15 @@
 /*
  * Stand-in for com.google.firebase:firebase-iid (see FirebaseAnalytics for why the real one is not
- * used). No messaging server hands out tokens here, so there is never a token: getToken() returns
- * null, as the real one does before its first registration.
+ * used). No messaging server registers this install, so the token is made here: a random one on
+ * first use, kept in the app's own preferences, so it stays the same for the install.
  */
 package com.google.firebase.iid;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
 
 public class FirebaseInstanceId {
 
@@ -14,6 +20,12 @@ public class FirebaseInstanceId {
     }
 
     public String getToken() {
-        return null;
+        SharedPreferences store = ActivityThread.currentApplication().getSharedPreferences("firebase_iid", Context.MODE_PRIVATE);
+        String token = store.getString("token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            store.edit().putString("token", token).apply();
+        }
+        return token;
     }
 }
