@@ -4,6 +4,7 @@ import Views.ArtBord;
 import Views.ArtBordDrawbleHandDraw;
 import Views.Manger;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -224,28 +225,27 @@ public class DrawingTest extends AppTestCase {
         assertEquals(2, Manger.getInstance(editor).getArtBords().size());
     }
 
-    @Test
-    public void tutorialsOpenOnceAndStepToTheEnd() {
-        openEditor();
-        Intent first = nextStarted(editor, MainActivityTutorial.class);
-        assertNotNull(first);
-        MainActivityTutorial tutorial = Robolectric.buildActivity(MainActivityTutorial.class, first).setup().get();
+    /** Starts the tutorial of this intent and taps its screen until it closes. */
+    private static void stepToTheEnd(Class<? extends Activity> type, Intent intent) {
+        Activity tutorial = Robolectric.buildActivity(type, intent).setup().get();
         View root = tutorial.findViewById(R.id.root_layout);
         for (int i = 0; i < 30 && !tutorial.isFinishing(); i++) {
             settle();
             root.performClick();
         }
         assertTrue(tutorial.isFinishing());
+    }
+
+    @Test
+    public void tutorialsOpenOnceAndStepToTheEnd() {
+        openEditor();
+        Intent first = nextStarted(editor, MainActivityTutorial.class);
+        assertNotNull(first);
+        stepToTheEnd(MainActivityTutorial.class, first);
 
         tap(R.id.layers_frame);
         Intent layers = nextStarted(editor, LayerTutourial.class);
-        LayerTutourial layerTutorial = Robolectric.buildActivity(LayerTutourial.class, layers).setup().get();
-        View layerRoot = layerTutorial.findViewById(R.id.root_layout);
-        for (int i = 0; i < 30 && !layerTutorial.isFinishing(); i++) {
-            settle();
-            layerRoot.performClick();
-        }
-        assertTrue(layerTutorial.isFinishing());
+        stepToTheEnd(LayerTutourial.class, layers);
         tap(R.id.layers_frame);
         assertEquals(null, nextStarted(editor, LayerTutourial.class));
     }
