@@ -95,6 +95,17 @@ public class DrawingTest extends AppTestCase {
     }
 
     @Test
+    public void drawingOptionsLeaveTheBarsOpaque() {
+        openEditor();
+        tap(R.id.draw_frame);
+        pickTool(1, 0);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.line_preview).getBackground().getAlpha() < 255);
+        View drawBar = (View) findInWindows(R.id.shape).getParent();
+        assertEquals(255, drawBar.getBackground().getAlpha());
+        assertEquals(255, editor.findViewById(R.id.main_image_menu).getBackground().getAlpha());
+    }
+
+    @Test
     public void fillToolFillsTheInsideOfARectangle() {
         openEditor();
         tap(R.id.draw_frame);

@@ -129,9 +129,9 @@ public class DrawingOptions  {
 
         alert.setView(alertLayout);
         mImageView = (ImageView) alertLayout.findViewById(R.id.line_preview);
-        Drawable background = mImageView.getBackground();
-        // Fades only the preview's background. The preview bitmap itself is set later by
-        // LinePreview.
+        Drawable background = mImageView.getBackground().mutate();
+        // Fades only the preview's background: mutated, since all white backgrounds share one
+        // state. The preview bitmap itself is set later by LinePreview.
         background.setAlpha(80);
 
         // Create a layout and add some color views to fill it with.
