@@ -185,8 +185,11 @@ public class BackendServer {
 
     /** The push token (regid) held for the account with this address. */
     public String pushToken(String email) {
-        for (UserRec u : users.values()) if (email.equalsIgnoreCase(u.email)) return u.regid;
-        return null;
+        try {
+            return byEmail(email).regid;
+        } catch (HttpError none) {
+            return null;
+        }
     }
 
     /** The last code "mailed" to this address, as the console shows it. */
