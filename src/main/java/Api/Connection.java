@@ -226,6 +226,7 @@ public class Connection {
                     while ((inputLine = in.readLine()) != null) {
                         response.append(inputLine);
                     }
+                    in.close();
 
                     Log.v("tag", response.toString());
 
@@ -240,6 +241,7 @@ public class Connection {
                     while ((inputLine = in.readLine()) != null) {
                         response.append(inputLine);
                     }
+                    in.close();
                     Log.v("tag", response.toString());
 
 

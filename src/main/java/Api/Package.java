@@ -2,6 +2,7 @@ package Api;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -210,13 +211,12 @@ public class Package {
 		return ptype;
 	}
 	/**
-	 * result2 must be a String. The map's values are Gson's generic objects, not Package, despite
-	 * the declared return type.
+	 * result2 must be a String holding a JSON object of packages by id.
 	 */
 	public static HashMap<String, Package> getPackagesFromJSON(Object result2) {
 		String json= ((String) result2).toString();
 		Gson gson = new GsonBuilder().create();
-		HashMap map =gson.fromJson(json, HashMap.class);
+		HashMap<String, Package> map =gson.fromJson(json, new TypeToken<HashMap<String, Package>>(){}.getType());
 		// Empty or literal-null JSON yields null; an empty map is returned instead.
 		if (map==null){
 			HashMap<String,Package> emptyMap=new HashMap<String,Package>();

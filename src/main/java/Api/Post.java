@@ -82,7 +82,7 @@ public class Post {
 	/**
 	 * Blurred preview cached here; public so it can be cleared or reused.
 	 */
-	public Bitmap temp;
+	public transient Bitmap temp;
 
 
 	/**
@@ -193,7 +193,7 @@ public class Post {
 	}
 
 	/**
-	 * Serialises every field except transient ones, including temp.
+	 * Serialises every field except transient ones, such as the blurred temp bitmap.
 	 */
 	public String postToJSON(){
 		Gson gson = new GsonBuilder().create();

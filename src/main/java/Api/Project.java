@@ -34,10 +34,10 @@ public class Project {
 	}
 
 	/**
-	 * Log.v throws if name is null, which happens with the shorter constructors.
+	 * name is null with the shorter constructors.
 	 */
 	public String getFileName() {
-		Log.v("dd",name);
+		Log.v("dd", "" + name);
 		return name;
 	}
 }

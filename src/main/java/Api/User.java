@@ -22,7 +22,7 @@ public class User {
     public static final String PROFILE_PICTURE_THUMB_50_URL = "profile_picture_thumb_50_url";
     public static final String LOCKED = "locked";
     public static final String EMAIL_VERIFIED = "email_verified";
-    protected Context context;
+    protected transient Context context;
     protected String access_token;
     protected String profile_picture_url;
     protected String profile_picture_thumb_url;
@@ -33,7 +33,7 @@ public class User {
     protected String username;
     protected String password;
     protected String status_label;
-    private UserPreferance userPreferance;
+    private transient UserPreferance userPreferance;
     private boolean is_following,is_blocked = true ,is_follower;
     private String followers,followings,posts;
 
@@ -170,7 +170,7 @@ public class User {
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(ID, id);
             editor.putString(USERNAME, username);
-            editor.putString(PASSWORD, password);
+            editor.remove(PASSWORD);
             editor.putString(EMAIL, email);
             editor.putString(ACCESS_TOKEN, access_token);
             editor.putString(FULL_NAME, fullname);
@@ -207,6 +207,7 @@ public class User {
             profile_picture_url = preferences.getString(PROFILE_PICTURE_URL, "");
             profile_picture_thumb_url = preferences.getString(PROFILE_PICTURE_THUMB_URL, "");
             profile_picture_thumb_50_url = preferences.getString(PROFILE_PICTURE_THUMB_50_URL, "");
+            email_verified = preferences.getInt(EMAIL_VERIFIED, 0);
 
         }
 

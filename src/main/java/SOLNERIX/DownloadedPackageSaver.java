@@ -45,14 +45,13 @@ public class DownloadedPackageSaver {
         String packagesversionsString = sharedPreferences.getString("packagesversions", "");
 
 
-        // Raw map: the stored values may not actually be Package instances after deserialization
-        HashMap packages = Package.getPackagesFromJSON(packagesversionsString);
+        HashMap<String, Package> packages = Package.getPackagesFromJSON(packagesversionsString);
 
         if (packages.containsKey(id)) {
             Gson gson = new Gson();
 
 
-            Package downloaded = gson.fromJson(packages.get(id).toString(), Package.class);
+            Package downloaded = packages.get(id);
 
             Log.v("abac", packages.get(id).getClass().getSimpleName());
             if (downloaded.getVersion() == version) {

@@ -334,6 +334,7 @@ public class PostRow {
         holder.gif.setVisibility(View.VISIBLE);
         holder.loading.setVisibility(View.VISIBLE);
         holder.gifImage.setVisibility(View.GONE);
+        holder.gif.setOnClickListener(null);
 
         GlideApp.with(context)
                 .asGif()
@@ -422,8 +423,9 @@ public class PostRow {
             likePost();
             if (post.isDisliked())
                 unDisLikePost();
-            // A MediaPlayer is created per tap and never released.
+            // A MediaPlayer is created per tap and released when its sound ends.
             MediaPlayer mp = MediaPlayer.create(context, R.raw.like_new);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
 
             Connection.likePost(context, post.getId(), user.getAccessToken(), new AsyncTaskListener() {
@@ -472,6 +474,7 @@ public class PostRow {
             if (post.isLiked())
                 unlikePost();
             MediaPlayer mp = MediaPlayer.create(context, R.raw.dislike_new);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
 
             Connection.dislikePost(context, post.getId(), user.getAccessToken(), new AsyncTaskListener() {

@@ -281,16 +281,18 @@ public class ProfileRow {
 
                     }
 
-                    // On failure the button comes back but the loading indicator stays visible,
-                    // and the old label and handler remain.
+                    // On failure the button comes back and the loading indicator hides, and the
+                    // old label and handler remain.
                     @Override
                     public void onError(Object o) {
                         holder.follow.setVisibility(View.VISIBLE);
+                        holder.loading.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onInternetConnectionFailed() {
                         holder.follow.setVisibility(View.VISIBLE);
+                        holder.loading.setVisibility(View.GONE);
                     }
                 });
             }
@@ -344,11 +346,13 @@ public class ProfileRow {
                                     @Override
                                     public void onError(Object o) {
                                         holder.follow.setVisibility(View.VISIBLE);
+                                        holder.loading.setVisibility(View.GONE);
                                     }
 
                                     @Override
                                     public void onInternetConnectionFailed() {
                                         holder.follow.setVisibility(View.VISIBLE);
+                                        holder.loading.setVisibility(View.GONE);
                                     }
                                 });
                             }

@@ -100,11 +100,10 @@ public class FeedsImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // Position 0 is the profile header, so list items are offset by one
     @Override
     public int getItemViewType(int position) {
-        // Position 3 is always reported as an ad, whatever images[2] holds, so it lines up with
-        // the first ad row notifyDataSetChanged1 inserts at index 2.
+        // Position 3 is an ad once notifyDataSetChanged1 has inserted the first ad row at index 2.
         if (position == 0)
             return TYPE_PROFILE;
-        else if (position == 3)
+        else if (position == 3 && images.size() > 2 && images.get(2) instanceof AdRow)
             return TYPE_AD;
         else if (position == images.size() + 1)
             return TYPE_LOADING;

@@ -143,11 +143,14 @@ public class SlideMenuAdapter extends RecyclerView.Adapter<SlideMenuViewHolder>
                     String timeText = editText.getText().toString();
                     double time = artBord.getTiming();
                     try {
-                        // Typed values are capped at 10 but have no lower bound, so 0 or a
-                        // negative value is kept. Text that does not parse keeps the old timing.
+                        // Typed values are kept between 0.5 and 10, as the buttons keep them. Text
+                        // that does not parse keeps the old timing.
                         time = Double.parseDouble(timeText);
                         if (time > 10) {
                             time = 10;
+                        }
+                        if (time < 0.5) {
+                            time = 0.5;
                         }
                     } catch (Exception e) {
                     }
@@ -183,7 +186,11 @@ public class SlideMenuAdapter extends RecyclerView.Adapter<SlideMenuViewHolder>
 
     public void onItemDismiss(int position) {
         artBords.remove(position);
-        notifyItemRemoved(position);
+        // keep the current slide index in the list, pointing at the same slide when it stays
+        if (position <= manger.getCurrentArtBordIndex() && manger.getCurrentArtBordIndex() > 0) {
+            manger.setCurrentArtBordIndex(manger.getCurrentArtBordIndex() - 1);
+        }
+        notifyDataSetChanged();
     }
 
     @Override

@@ -99,6 +99,8 @@ public class AccountsTest extends AppTestCase {
         type(R.id.code, backend.sentCode(email));
         tap(R.id.reset);
         waitUntil(() -> User.getInstance(context).isVerfied(context));
+        User.getInstance(context).startSession(context);
+        assertTrue(User.getInstance(context).isVerfied(context));
         home.prepareNavMenu();
         assertFalse(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.verfiyemail).isVisible());
     }
@@ -161,6 +163,7 @@ public class AccountsTest extends AppTestCase {
         User restored = User.getInstance(context);
         assertEquals("big.png", restored.getProfile_picture_thumb_url_high_resoultion());
         assertEquals("small.png", restored.getProfile_picture_thumb_url());
+        assertEquals("big.png", User.getUserFromJSON(restored.userToJSON()).getProfile_picture_thumb_url_high_resoultion());
     }
 
     /**

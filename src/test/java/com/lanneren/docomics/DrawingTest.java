@@ -3,6 +3,7 @@ package com.lanneren.docomics;
 import Views.ArtBord;
 import Views.ArtBordDrawbleHandDraw;
 import Views.Manger;
+import adapters.SlideMenuAdapter;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -234,6 +235,12 @@ public class DrawingTest extends AppTestCase {
         findInWindows(R.id.delete).performClick();
         settle();
         assertEquals(2, Manger.getInstance(editor).getArtBords().size());
+
+        slides.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        ArtBord current = Manger.getInstance(editor).getCurrentArtBord();
+        ((SlideMenuAdapter) slides.getAdapter()).onItemDismiss(0);
+        assertEquals(current, Manger.getInstance(editor).getCurrentArtBord());
     }
 
     /** Starts the tutorial of this intent and taps its screen until it closes. */

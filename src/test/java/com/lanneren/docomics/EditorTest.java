@@ -77,6 +77,39 @@ public class EditorTest extends AppTestCase {
         assertTrue(((ArtBordDrawable) board().getSelectedArtbordItem()).getImageLink().startsWith("file:///android_asset/images/"));
     }
 
+    /** A touch event of this action with a finger at each x, y pair. */
+    private static MotionEvent fingers(int action, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < properties.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchScalesAndTurnsAStickerAsFarAsTheFingers() {
+        openEditor();
+        addStickerFromPack(0);
+        View sticker = board().getSelectedArtbordItem().getView();
+        float scale = sticker.getScaleX(), rotation = sticker.getRotation();
+        float x = sticker.getWidth() / 2f, y = sticker.getHeight() / 2f;
+        sticker.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, x, y));
+        sticker.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 100, y));
+        for (int step = 1; step <= 3; step++) {
+            double radius = 100 + 10 * step, angle = Math.toRadians(10 * step);
+            sticker.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, x, y, x + (float) (radius * Math.cos(angle)), y + (float) (radius * Math.sin(angle))));
+            settle();
+        }
+        assertEquals(1.3f * scale, sticker.getScaleX(), 0.02f);
+        assertEquals(30, ((sticker.getRotation() - rotation) % 360 + 360) % 360, 0.5f);
+    }
+
     @Test
     public void stickerPopupListsThePacksInAColumn() {
         openEditor();

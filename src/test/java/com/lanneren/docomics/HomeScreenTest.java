@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +105,18 @@ public class HomeScreenTest extends AppTestCase {
         for (Post post : featured) {
             assertTrue(post.getLikes() > post.getDislikes());
         }
+        Post shown = featured.get(0);
+        assertNotNull(shown.temp);
+        assertNull(Post.getPostFromJSON(shown.postToJSON()).temp);
+    }
+
+    @Test
+    public void feedRowsAreAdsOnlyWhereTheListHoldsOne() {
+        launchHome();
+        ArrayList<Object> two = new ArrayList<>(posts(tab(0)).subList(0, 2));
+        assertEquals(FeedsImageAdapter.TYPE_LOADING, new FeedsImageAdapter(two, "", home).getItemViewType(3));
+        ArrayList<Object> three = new ArrayList<>(posts(tab(0)).subList(0, 3));
+        assertEquals(FeedsImageAdapter.TYPE_POST, new FeedsImageAdapter(three, "", home).getItemViewType(3));
     }
 
     @Test
@@ -155,6 +169,8 @@ public class HomeScreenTest extends AppTestCase {
 
     @Test
     public void likeThenDislikeIsCountedByTheServer() throws Exception {
+        ArrayList<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         registerAndLogIn();
         String id = publishComic("like me");
         launchHome();
@@ -169,6 +185,8 @@ public class HomeScreenTest extends AppTestCase {
         assertEquals(1, post.getDislikes());
         card.findViewById(R.id.dislike).performClick();
         waitUntil(() -> fromServer(id).getDislikes() == 0);
+        assertEquals(2, sounds.size());
+        waitUntil(() -> sounds.stream().allMatch(sound -> sound.getState() == ShadowMediaPlayer.State.END));
     }
 
     @Test

@@ -108,6 +108,8 @@ public class StoreTest extends AppTestCase {
     public void olderDownloadOffersAnUpdateAndCurrentOneTheEditor() {
         Api.Package sky = marketplace().get(1);
         new DownloadedPackageSaver(context).savePackage(sky.getId(), sky.getVersion() - 1);
+        assertEquals(sky.getVersion() - 1, Api.Package.getPackagesFromJSON(context.getSharedPreferences("package", 0)
+                .getString("packagesversions", "")).get(sky.getId()).getVersion());
         assertEquals("Update Package", ((Button) openPackage(sky).findViewById(R.id.download)).getText().toString());
         new DownloadedPackageSaver(context).savePackage(sky.getId(), sky.getVersion());
         SinglePackageActivity current = openPackage(sky);
