@@ -288,9 +288,9 @@ public class Popup {
 
     public void refresh() {
         genratePackages();
-        // Assumes the adapter's selected position is still within the rebuilt list. If packages
-        // were removed, get throws IndexOutOfBoundsException.
-        setPackage(packages.get(packageAdapter.getSelectedPosition()));
+        // The selected position can lie past the rebuilt list when packages were removed; the
+        // last package is taken then.
+        setPackage(packages.get(Math.min(packageAdapter.getSelectedPosition(), packages.size() - 1)));
     }
 
     /**
@@ -309,7 +309,7 @@ public class Popup {
                 return;
             }
         }
-        setPackage(packages.get(packageAdapter.getSelectedPosition()));
+        setPackage(packages.get(Math.min(packageAdapter.getSelectedPosition(), packages.size() - 1)));
     }
 
     public void createRecyclerView() {

@@ -120,15 +120,19 @@ public class PopupComments
                         comment.setEnabled(false);
                         commentText.setEnabled(false);
                         MediaPlayer player = MediaPlayer.create(context, R.raw.comment);
+                        player.setOnCompletionListener(MediaPlayer::release);
                         player.start();
                         Connection.commentOnPost(context, post_id, commentText.getText().toString(), User.getInstance(context).getAccessToken(), new AsyncTaskListener() {
                             @Override
                             public void onTaskComplete(Object o) {
                                 Comment mcomment = Comment.getCommentFromJSON(o);
-                                // The posted comment is inserted at the top, and the text field is
-                                // cleared only when the post succeeds.
-                                comments.add(0,mcomment);
-                                recyclerView.getAdapter().notifyDataSetChanged();
+                                // The posted comment is inserted at the top once the list is there
+                                // (else the first page brings it), and the text field is cleared
+                                // only when the post succeeds.
+                                if (comments != null) {
+                                    comments.add(0,mcomment);
+                                    recyclerView.getAdapter().notifyDataSetChanged();
+                                }
                                 comment.getDrawable().setColorFilter(context.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
                                 comment.setEnabled(true);
                                 commentText.setEnabled(true);
@@ -199,8 +203,9 @@ public class PopupComments
                    // has a next link, and the list is not yet marked done.
                    if(!isLoading&&commentWall.getLink().getNext()!=null&&!done)
                     {
-                        // isLoading is cleared when a page arrives but is never set to true before
-                        // the request is sent.
+                        // isLoading is set while the request is in flight and cleared when it
+                        // ends.
+                        isLoading = true;
                         Connection.loadWithLink(context, commentWall.getLink().getNext().getHref(), new AsyncTaskListener() {
                             @Override
                             public void onTaskComplete(Object o) {
@@ -215,15 +220,15 @@ public class PopupComments
 
                             @Override
                             public void onError(Object object) {
-
+                                isLoading=false;
                             }
 
                             @Override
                             public void onInternetConnectionFailed() {
-
+                                isLoading=false;
                             }
                         });
-                    } else
+                    } else if (!isLoading)
                    {
                        // When no further page can be requested, the list is marked done and the
                        // adapter is told to redraw.

@@ -150,7 +150,7 @@ public class PopupEmailVerification {
 
                     @Override
                     public void onInternetConnectionFailed() {
-
+                        loading.setVisibility(View.GONE);
                     }
                 });
             }

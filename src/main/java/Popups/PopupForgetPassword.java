@@ -150,7 +150,7 @@ public class PopupForgetPassword {
 
                     @Override
                     public void onInternetConnectionFailed() {
-
+                        loading.setVisibility(View.GONE);
                     }
                 });
             }

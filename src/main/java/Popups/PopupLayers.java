@@ -29,6 +29,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -127,7 +128,7 @@ public class PopupLayers implements ShouldScrollListner, LayerAdapter.OnDragStar
                 // call the listner and say that the popup dismissed
                 popupDismissListner.OnPopUpDismiss();
                 mContext.unregisterReceiver(receiver);
-                mContext.unregisterReceiver(receiverTutorial);
+                LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiverTutorial);
             }
         });
     }
@@ -201,7 +202,7 @@ public class PopupLayers implements ShouldScrollListner, LayerAdapter.OnDragStar
 
         // Registered on every show(); the dismiss listener unregisters it, so the two must stay
         // paired.
-        mContext.registerReceiver(receiverTutorial, new IntentFilter("intent.action.tutorial"));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(receiverTutorial, new IntentFilter("intent.action.tutorial"));
         FirebaseLogger.logEditorEvent(mContext, "layers_opened");
         try {
             ((LayerAdapter) mRecyclerView.getAdapter()).generateBitmaps();
@@ -268,9 +269,10 @@ public class PopupLayers implements ShouldScrollListner, LayerAdapter.OnDragStar
         // before the check.
         croped.imageLink = link;
         if (croped != null) {
-            // The merged layer is added without selecting it before the sources are removed.
+            // The merged layer is added without selecting it, just above the high layer, before the
+            // sources are removed, so it ends where they were in the stack.
             ArtBordDrawbleHandDraw artbordItem = new ArtBordDrawbleHandDraw(mContext, "file://" + link, croped);
-            manger.getCurrentArtBord().addViewWithoutSelect(artbordItem);
+            manger.getCurrentArtBord().addView(artbordItem, highIndex + 1);
 
             // The higher index is removed first, so deleting it doesn't shift the lower index.
             manger.getCurrentArtBord().deleteAtIndexToMerge(highIndex);
@@ -282,7 +284,7 @@ public class PopupLayers implements ShouldScrollListner, LayerAdapter.OnDragStar
 
             }
             manger.getCurrentArtBord().getActionMananger().addAction(
-                    new ActionMerge(mContext, highItem, highIndex, lowItem, lowIndex, artbordItem, manger.getCurrentArtBord().getViewCount() - 1)
+                    new ActionMerge(mContext, highItem, highIndex, lowItem, lowIndex, artbordItem, highIndex - 1)
             );
         }
     }
@@ -310,10 +312,10 @@ public class PopupLayers implements ShouldScrollListner, LayerAdapter.OnDragStar
         int[] buffer = new int[width];
         Arrays.fill(empty, 0x00000000); // fill the "empty" array with transparent pixels
 
-        int top = 0, btm = height, left = 0, right = width;
+        int top = 0, btm = height - 1, left = 0, right = width - 1;
 
-        // If every row is transparent, top stays 0 and btm stays height, so the whole bitmap is
-        // kept.
+        // If every row is transparent, top stays 0 and btm stays on the last row, so the whole
+        // bitmap is kept.
         for (int i = 0; i < height; i++) {
             bitmap.getPixels(buffer, 0, width, 0, i, width, 1); // get the i'th row
 
@@ -322,8 +324,8 @@ public class PopupLayers implements ShouldScrollListner, LayerAdapter.OnDragStar
                 break; // so stop looking
             }
         }
-        // Stops above top, so a single non-empty row gives top equal to btm.
-        for (int i = height - 1; i > top; i--) {
+        // Stops at top, so a single non-empty row gives top equal to btm.
+        for (int i = height - 1; i >= top; i--) {
             bitmap.getPixels(buffer, 0, width, 0, i, width, 1);
             if (!Arrays.equals(empty, buffer)) {
                 btm = i; // bottom boundary
@@ -345,7 +347,7 @@ public class PopupLayers implements ShouldScrollListner, LayerAdapter.OnDragStar
                 break;
             }
         }
-        for (int i = width - 1; i > left; i--) {
+        for (int i = width - 1; i >= left; i--) {
             bitmap.getPixels(buffer, 0, 1, i, top, 1, bufferHeight);
             if (!Arrays.equals(empty, buffer)) {
                 right = i; // right boundary

@@ -149,7 +149,7 @@ public class PopupNewPassword {
 
                         @Override
                         public void onInternetConnectionFailed() {
-
+                            loading.setVisibility(View.GONE);
                         }
                     });
                 }

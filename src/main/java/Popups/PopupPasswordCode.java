@@ -120,18 +120,19 @@ public class PopupPasswordCode {
         reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Loading is shown before verifying, and both success and error hide it.
+                // Loading is shown before verifying, and success, error and a lost connection hide
+                // it.
                 loading.setVisibility(View.VISIBLE);
+                final String sentCode = code.getText().toString();
                 // This request only checks the code. The password itself is changed later by
                 // PopupNewPassword with the same email and code.
-                Connection.verfiyCode(context, email, code.getText().toString(), new AsyncTaskListener() {
+                Connection.verfiyCode(context, email, sentCode, new AsyncTaskListener() {
                     @Override
                     public void onTaskComplete(Object result) {
                         loading.setVisibility(View.GONE);
-                        // The code is read from the field again when the reply arrives, not
-                        // captured when the request was sent. The new popup is shown at the parent
-                        // recorded by show before this one is dismissed.
-                        PopupNewPassword newPassword = new PopupNewPassword(context, email, code.getText().toString());
+                        // The code that was checked goes on, whatever the field holds now. The new
+                        // popup is shown at the parent recorded by show before this one is dismissed.
+                        PopupNewPassword newPassword = new PopupNewPassword(context, email, sentCode);
                         newPassword.show(parent);
                         popupWindow.dismiss();
                         FirebaseLogger.logEvent(context, "password_reset_code");
@@ -149,7 +150,7 @@ public class PopupPasswordCode {
 
                     @Override
                     public void onInternetConnectionFailed() {
-
+                        loading.setVisibility(View.GONE);
                     }
                 });
             }

@@ -140,7 +140,7 @@ public class PopupRegister {
 
                     @Override
                     public void onInternetConnectionFailed() {
-
+                        loading.setVisibility(View.GONE);
                     }
                 });
             }

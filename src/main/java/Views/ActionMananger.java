@@ -428,6 +428,6 @@ public class ActionMananger {
     private void redoActionMerge(ActionMerge actionMerge) {
         artBord.deleteAtIndexToMerge(actionMerge.getIndex1());
         artBord.deleteAtIndexToMerge(actionMerge.getIndex2());
-        artBord.addView(actionMerge.getMerged());
+        artBord.addView(actionMerge.getMerged(), actionMerge.getIndexMerged());
     }
 }

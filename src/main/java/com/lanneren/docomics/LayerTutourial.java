@@ -1,7 +1,7 @@
 /*
  * Runs a seven-step overlay tutorial that uncovers one target view at a time and shows a caption
  * beside it. Starting and destroying the activity broadcast "intent.action.tutorial" with flag 0
- * and 1. Each step waits 300 ms, sets tut_overlay or transparent backgrounds on the frames, and
+ * and 1 inside the app. Each step waits 300 ms, sets tut_overlay or transparent backgrounds on the frames, and
  * then calls setTextAndLocation. That method clears the target, adds a fading caption and installs
  * a root click listener. A tap removes the caption, increments current and calls the next stepN by
  * name, finishing after LAST_STEP.
@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
@@ -44,7 +45,7 @@ public class LayerTutourial extends AppCompatActivity {
         setContentView(R.layout.activity_layer_tutourial);
         Intent intent = new Intent("intent.action.tutorial");
         intent.putExtra("flag", 0);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
         relativeLayout = findViewById(R.id.root_layout);
         views = new View[]{null, findViewById(R.id.whole_view), findViewById(R.id.select_frame), findViewById(R.id.merge_frame), findViewById(R.id.duplicate_frame), findViewById(R.id.delete_frame), findViewById(R.id.row), findViewById(R.id.reorder_view)};
@@ -57,7 +58,7 @@ public class LayerTutourial extends AppCompatActivity {
         super.onDestroy();
         Intent intent = new Intent("intent.action.tutorial");
         intent.putExtra("flag", 1);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public void step1() {

@@ -105,6 +105,44 @@ public class AccountsTest extends AppTestCase {
         assertFalse(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.verfiyemail).isVisible());
     }
 
+    /** Taps this button with the backend out of reach; the form's loading overlay must go. */
+    private void tapOffline(int id) {
+        System.setProperty("http.proxyPort", "1");
+        tap(id);
+        waitUntil(() -> findInWindows(R.id.loading) == null);
+        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+    }
+
+    @Test
+    public void aLostConnectionGivesEachFormBack() {
+        String email = newEmail();
+        openLogin();
+        tap(R.id.register);
+        type(R.id.email, email);
+        type(R.id.password, "secret1");
+        tapOffline(R.id.register);
+        tap(R.id.register);
+        waitUntil(() -> findInWindows(R.id.resend) != null);
+        type(R.id.code, backend.sentCode(email));
+        tapOffline(R.id.reset);
+        tap(R.id.close);
+        User.getInstance(context).clearSession(context);
+
+        openLogin();
+        tap(R.id.forget);
+        type(R.id.email, email);
+        tapOffline(R.id.reset);
+        tap(R.id.reset);
+        waitUntil(() -> findInWindows(R.id.wrong_email) != null);
+        type(R.id.code, backend.sentCode(email));
+        tapOffline(R.id.reset);
+        tap(R.id.reset);
+        waitUntil(() -> findInWindows(R.id.confirm) != null);
+        type(R.id.password, "newpass1");
+        type(R.id.confirm, "newpass1");
+        tapOffline(R.id.reset);
+    }
+
     @Test
     public void wrongPasswordIsToldAndTheRightOneLogsIn() {
         String email = registerThroughPopups(newEmail());

@@ -149,6 +149,9 @@ public class DrawingTest extends AppTestCase {
     @Test
     public void layersSelectDuplicateMergeReorderAndDelete() {
         openEditorWithTwoStickers();
+        board().addView(new Views.ArtBordDrawable(editor, "file:///android_asset/images/faces/1.png"));
+        settle();
+        tap(R.id.unselect);
         tap(R.id.layers_frame);
         RecyclerView layers = findInWindows(R.id.recycler_view);
         settle();
@@ -177,12 +180,20 @@ public class DrawingTest extends AppTestCase {
         tap(R.id.layers_frame);
         layers = findInWindows(R.id.recycler_view);
         settle();
-        layers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        layers.findViewHolderForAdapterPosition(1).itemView.performClick();
         findInWindows(R.id.merge).performClick();
         settle();
         assertEquals(count - 1, board().getViewsCount());
-        assertTrue(board().getArtbordItemAtIndex(count - 2) instanceof ArtBordDrawbleHandDraw);
+        assertTrue(board().getArtbordItemAtIndex(count - 3) instanceof ArtBordDrawbleHandDraw);
+        assertEquals(count - 2, board().getItems().indexOf(itemOf(top)));
         assertEquals(count - 1, layers.getAdapter().getItemCount());
+
+        Bitmap line = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        line.setPixel(30, 20, Color.RED);
+        SOLNERIX.PositionedBitmap cropped = ((Popups.PopupLayers) ReflectionHelpers.getField(Views.PopupManager.getInstance(editor), "layers")).crop(line);
+        assertEquals(1, cropped.bitmap.getHeight());
+        assertEquals(1, cropped.bitmap.getWidth());
+        assertEquals(20, cropped.top);
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -215,6 +217,43 @@ public class HomeScreenTest extends AppTestCase {
         android.support.v7.app.AlertDialog menu = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         menu.getListView().performItemClick(null, 3, 3);
         waitUntil(() -> fromServer(id).getComments() == 0);
+    }
+
+    @Test
+    public void commentPagesComeOnceAndAPostAfterAFailedLoadIsSent() throws Exception {
+        registerAndLogIn();
+        String id = publishComic("talk a lot");
+        for (int i = 0; i < 12; i++) {
+            String words = "comment " + i;
+            answer(listener -> Connection.commentOnPost(context, id, words, User.getInstance(context).getAccessToken(), listener));
+        }
+        launchHome();
+        View card = newestCard();
+        card.findViewById(R.id.comment).performClick();
+        final RecyclerView comments = findInWindows(R.id.recycler_view);
+        waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 10);
+        comments.scrollToPosition(9);
+        settle();
+        for (RecyclerView.OnScrollListener listener : ReflectionHelpers.<List<RecyclerView.OnScrollListener>>getField(comments, "mScrollListeners")) {
+            listener.onScrollStateChanged(comments, RecyclerView.SCROLL_STATE_IDLE);
+            listener.onScrollStateChanged(comments, RecyclerView.SCROLL_STATE_IDLE);
+        }
+        waitUntil(() -> comments.getAdapter().getItemCount() >= 12);
+        Thread.sleep(500);
+        settle();
+        assertEquals(12, comments.getAdapter().getItemCount());
+        tap(R.id.close);
+
+        System.setProperty("http.proxyPort", "1");
+        card.findViewById(R.id.comment).performClick();
+        waitUntil(() -> "Please Check Your Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+        EditText text = findInWindows(R.id.comment_text);
+        text.setText("late one");
+        findInWindows(R.id.comment).performClick();
+        waitUntil(() -> fromServer(id).getComments() == 13);
+        settle();
+        assertEquals("", text.getText().toString());
     }
 
     @Test

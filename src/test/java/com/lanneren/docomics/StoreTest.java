@@ -124,6 +124,15 @@ public class StoreTest extends AppTestCase {
         download(store.get(2));
         new DownloadedPackageSaver(context).setOrderForId(store.get(0).getId(), 0);
         new DownloadedPackageSaver(context).setOrderForId(store.get(2).getId(), 1);
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class).putExtra("fromhome", true)).setup().get();
+        settle();
+        tap(R.id.character_frame);
+        RecyclerView packs = findInWindows(R.id.recycler_view_pack);
+        int last = packs.getAdapter().getItemCount() - 1;
+        packs.scrollToPosition(last);
+        settle();
+        packs.findViewHolderForAdapterPosition(last).itemView.performClick();
+        settle();
 
         PackageSettingsActivity settings = Robolectric.buildActivity(PackageSettingsActivity.class).setup().get();
         RecyclerView list = settings.findViewById(R.id.recycler_view);
@@ -145,5 +154,6 @@ public class StoreTest extends AppTestCase {
         assertEquals("intent.action.deletepack", deleted.getAction());
         assertEquals(store.get(2).getId(), deleted.getStringExtra("pack_id"));
         assertEquals(DownloadedPackageSaver.package_state.NOT_DOWNLOADED, saver.checkIFPackExist(store.get(2).getId(), 1));
+        Views.PopupManager.getInstance(editor).refresh();
     }
 }

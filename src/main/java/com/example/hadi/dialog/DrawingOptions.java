@@ -518,6 +518,8 @@ public class DrawingOptions  {
                 pickDialog.dismiss();
                 coloChanged.trigger(pixel,1);
 
+            } else {
+                pickDialog.show();
             }
             mainFrame.destroyDrawingCache();
             bm.recycle();

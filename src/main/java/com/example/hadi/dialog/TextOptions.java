@@ -133,10 +133,10 @@ public class TextOptions {
                 ((TextView) v).setTextColor(Color.parseColor("#bb000000"));
                 myTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + listOfFonts[position]);
                 // Rendering the collapsed spinner row is what records the selected font.
-                // currentFont and lastFont track whichever position getView last drew, and
-                // colorClick calls notifyDataSetChanged to redraw it.
-                currentFont = listOfFonts[position];
-                lastFont = position;
+                // currentFont and lastFont follow the spinner's selection, whichever row is
+                // drawn, and colorClick calls notifyDataSetChanged to redraw it.
+                currentFont = listOfFonts[fontSpinner.getSelectedItemPosition()];
+                lastFont = fontSpinner.getSelectedItemPosition();
                 return v;
             }
 
@@ -498,6 +498,8 @@ public class TextOptions {
                 // dismiss listener.
                 pickFontDialog.dismiss();
                 coloChanged.trigger(pixel, 1);
+            } else {
+                pickFontDialog.show();
             }
             mainFrame.destroyDrawingCache();bm.recycle();
             eyeDropperActivated = false;
@@ -534,9 +536,9 @@ public class TextOptions {
     private void addNewColor(final int newColor){
         choosedColor = newColor;
         currentColor = newColor;
-        // The count of filled slots stops at 5, and only the slot matching that count gets a click
-        // listener here.
-        if (nbSavedColors != 5)
+        // The count of filled slots stops at the number of slots, and only the slot matching that
+        // count gets a click listener here.
+        if (nbSavedColors != history.size())
             nbSavedColors = nbSavedColors + 1;
         for (int i = 0; i < history.size(); i++){
             if (nbSavedColors == i + 1)
