@@ -741,8 +741,8 @@ public class ArtBord {
 	/**
 	 * Canvas items are written as an object holding an empty pathes array. Image files are copied
 	 * into the project folder under folderName, a file already there is not overwritten, and the
-	 * item's link is changed to the copy's path. Any failure stops the loop, and the JSON built so
-	 * far is returned without views.
+	 * item's link is changed to the copy's path; an image that can't be copied keeps its link. Any
+	 * other failure stops the loop, and the JSON built so far is returned without views.
 	 */
 	public JSONObject getJSONString(String folderName) {
 		JSONObject json = new JSONObject();
@@ -776,7 +776,14 @@ public class ArtBord {
 
                         if(!copiedFile.exists()) {
                             Log.i(TAG,copiedFile.getAbsolutePath() + " "+ fm.getAbsolutePath() + " "+folderName ) ;
-                            copyFile(fileToCopy ,copiedFile);
+                            try {
+                                copyFile(fileToCopy ,copiedFile);
+                            } catch (IOException e) {
+                                // the item keeps its own link and the board's other items are
+                                // still saved
+                                copiedFile.delete();
+                                copiedFile = fileToCopy;
+                            }
                         }
 						((ArtBordDrawable)items.get(i)).setImageLink(copiedFile.getAbsolutePath());
 

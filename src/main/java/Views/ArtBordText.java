@@ -145,8 +145,8 @@ public class ArtBordText extends ArtbordItem {
         if (!orginalText.isEmpty()) {
             mainView = new StickerTextView(context);
             ((TextView) mainView.getMainView()).setTextSize(size);
-            ((TextView) mainView.getMainView()).setTextColor(TextManager.getCurrentColor());
-            Typeface type = Typeface.createFromAsset(context.getAssets(), "fonts/" + TextManager.getCurrentFont());
+            ((TextView) mainView.getMainView()).setTextColor(color);
+            Typeface type = Typeface.createFromAsset(context.getAssets(), "fonts/" + font);
             ((TextView) mainView.getMainView()).setTypeface(type);
             dragZoomMove.setGestureToView(mainView);
             mainView.setText(orginalText);

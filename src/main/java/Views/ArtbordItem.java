@@ -210,11 +210,10 @@ public abstract class ArtbordItem {
         }
         mainView.setScaleX((float) jsonObject.getDouble(SCALEX));
         mainView.setScaleY((float) jsonObject.getDouble(SCALEY));
-        // The rotations are read as ints, so fractional degrees saved by toJSON are truncated. For
-        // example, 12.7 becomes 12.
-        mainView.setRotation(jsonObject.getInt(ROTATE));
-        mainView.setRotationX(jsonObject.getInt(ROTATIONX));
-        mainView.setRotationY(jsonObject.getInt(ROTATIONY));
+        // The rotations are read with their fractions, as toJSON saves them.
+        mainView.setRotation((float) jsonObject.getDouble(ROTATE));
+        mainView.setRotationX((float) jsonObject.getDouble(ROTATIONX));
+        mainView.setRotationY((float) jsonObject.getDouble(ROTATIONY));
         RelativeLayout.LayoutParams params;
         // A freshly created view has no layout params yet, so it starts as an image_size square
         // before the margins are applied.

@@ -223,7 +223,7 @@ public class DrawManger {
         Arrays.fill(blank, 0);
         int[] buffer = new int[w];
 
-        int top = 0, bottom = h, left = 0, right = w;
+        int top = 0, bottom = h - 1, left = 0, right = w - 1;
 
         // Compares each whole row against an all-transparent row. The first row that differs
         // becomes top.
@@ -235,9 +235,8 @@ public class DrawManger {
                 break;
             }
         }
-        // Scans upwards and stops above top, so bottom is never less than top once a later ink row
-        // exists.
-        for (int y = h - 1; y > top; y--) {
+        // Scans upwards and stops at top, so bottom is never less than top.
+        for (int y = h - 1; y >= top; y--) {
             imgToCrop.getPixels(buffer, 0, w, 0, y, w, 1);
             if (!Arrays.equals(blank, buffer)) {
                 bottom = y;
@@ -256,7 +255,7 @@ public class DrawManger {
                 break;
             }
         }
-        for (int x = w - 1; x > left; x--) {
+        for (int x = w - 1; x >= left; x--) {
             imgToCrop.getPixels(buffer, 0, 1, x, top, 1, bottom - top + 1);
             if (!Arrays.equals(blank, buffer)) {
                 right = x;

@@ -16,6 +16,7 @@ import Api.Post;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -156,6 +157,17 @@ public abstract class AppTestCase {
             }
         }
         return null;
+    }
+
+    /** Opens the editor's sticker popup and picks its last pack. */
+    protected static void pickLastPack() {
+        tap(R.id.character_frame);
+        RecyclerView packs = findInWindows(R.id.recycler_view_pack);
+        int last = packs.getAdapter().getItemCount() - 1;
+        packs.scrollToPosition(last);
+        settle();
+        packs.findViewHolderForAdapterPosition(last).itemView.performClick();
+        settle();
     }
 
     /** Taps the shown view with this id, as a person can; fails when it is hidden. */

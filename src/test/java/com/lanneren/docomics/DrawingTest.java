@@ -107,6 +107,15 @@ public class DrawingTest extends AppTestCase {
     }
 
     @Test
+    public void aCanvasInflatedFromALayoutTakesAPress() {
+        openEditor();
+        CanvasView inflated = new CanvasView(editor, (android.util.AttributeSet) null);
+        inflated.shouldDraw = true;
+        long t = SystemClock.uptimeMillis();
+        assertTrue(inflated.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+    }
+
+    @Test
     public void fillToolFillsTheInsideOfARectangle() {
         openEditor();
         tap(R.id.draw_frame);

@@ -111,6 +111,25 @@ public class EditorTest extends AppTestCase {
     }
 
     @Test
+    public void rotateHandleTurnsAStickerAsFarAsTheFinger() {
+        openEditor();
+        addStickerFromPack(0);
+        View sticker = board().getSelectedArtbordItem().getView();
+        View handle = sticker.findViewWithTag("iv_rotate");
+        float rotation = sticker.getRotation();
+        float x = sticker.getWidth() / 2f, y = sticker.getHeight() / 2f;
+        float dx = handle.getLeft() + handle.getWidth() / 2f - x, dy = handle.getTop() + handle.getHeight() / 2f - y;
+        double radius = Math.hypot(dx, dy), start = Math.atan2(dy, dx);
+        for (int step = 0; step <= 3; step++) {
+            double angle = start + Math.toRadians(10 * step);
+            sticker.dispatchTouchEvent(fingers(step == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    x + (float) (radius * Math.cos(angle)), y + (float) (radius * Math.sin(angle))));
+            settle();
+        }
+        assertEquals(30, ((sticker.getRotation() - rotation) % 360 + 360) % 360, 0.5f);
+    }
+
+    @Test
     public void stickerPopupListsThePacksInAColumn() {
         openEditor();
         tap(R.id.character_frame);
@@ -212,6 +231,8 @@ public class EditorTest extends AppTestCase {
         settle();
         int picked = ((android.graphics.drawable.ColorDrawable) swatch.getBackground()).getColor();
         assertEquals(picked, shown.getCurrentTextColor());
+        ArtBordText red = new ArtBordText(editor, "Red", "Asmaa1.ttf", 30, android.graphics.Color.RED);
+        assertEquals(android.graphics.Color.RED, ((TextView) ((com.lanneren.docomics.customviews.StickerTextView) red.getView()).getMainView()).getCurrentTextColor());
         // Both OK and the dialog's dismissal record the change.
         tap(R.id.undo_frame);
         tap(R.id.undo_frame);
@@ -259,13 +280,7 @@ public class EditorTest extends AppTestCase {
         tap(R.id.export);
         assertEquals("This drawing already saved", ShadowToast.getTextOfLatestToast());
         tap(R.id.unselect);
-        tap(R.id.character_frame);
-        RecyclerView packs = findInWindows(R.id.recycler_view_pack);
-        int last = packs.getAdapter().getItemCount() - 1;
-        packs.scrollToPosition(last);
-        settle();
-        packs.findViewHolderForAdapterPosition(last).itemView.performClick();
-        settle();
+        pickLastPack();
         RecyclerView mine = findInWindows(R.id.recycler_view);
         assertEquals(1, mine.getAdapter().getItemCount());
     }

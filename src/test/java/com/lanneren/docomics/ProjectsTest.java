@@ -55,7 +55,7 @@ public class ProjectsTest extends AppTestCase {
     }
 
     @Test
-    public void projectIsSavedUnderAFreeName() {
+    public void projectIsSavedUnderAFreeName() throws Exception {
         saveAs(newEditor(), "mine");
         assertEquals("Project Saved", ShadowToast.getTextOfLatestToast());
         assertTrue(FileManger.getInstance(context).checkProjectExist("mine"));
@@ -63,6 +63,11 @@ public class ProjectsTest extends AppTestCase {
         MainActivity other = newEditor();
         saveAs(other, "mine");
         assertEquals("Project Already Exist", ShadowToast.getTextOfLatestToast());
+
+        Views.ArtBord board = Manger.getInstance(other).getCurrentArtBord();
+        board.addView(new Views.ArtBordDrawable(other, "file://" + new File(context.getCacheDir(), "gone.png").getAbsolutePath()));
+        board.addView(new Views.ArtBordDrawable(other, "file:///android_asset/images/faces/1.png"));
+        assertEquals(board.getViewsCount(), board.getJSONString("other").getJSONArray(Views.ArtBord.VIEWS).length());
     }
 
     @Test

@@ -126,13 +126,7 @@ public class StoreTest extends AppTestCase {
         new DownloadedPackageSaver(context).setOrderForId(store.get(2).getId(), 1);
         MainActivity editor = Robolectric.buildActivity(MainActivity.class, new Intent(context, MainActivity.class).putExtra("fromhome", true)).setup().get();
         settle();
-        tap(R.id.character_frame);
-        RecyclerView packs = findInWindows(R.id.recycler_view_pack);
-        int last = packs.getAdapter().getItemCount() - 1;
-        packs.scrollToPosition(last);
-        settle();
-        packs.findViewHolderForAdapterPosition(last).itemView.performClick();
-        settle();
+        pickLastPack();
 
         PackageSettingsActivity settings = Robolectric.buildActivity(PackageSettingsActivity.class).setup().get();
         RecyclerView list = settings.findViewById(R.id.recycler_view);

@@ -314,8 +314,9 @@ public class CanvasView extends View {
      */
     private void onActionDown(MotionEvent event) {
 
-        // recreate the temp bitmap if it has been recycled
-        if (tempBitmap.isRecycled()) {
+        // create the temp bitmap if the view was inflated without one, or recreate it if it has
+        // been recycled
+        if (tempBitmap == null || tempBitmap.isRecycled()) {
 
             tempBitmap = Bitmap.createBitmap(DensityUtil.getWindowSize((Activity) getContext()).x, DensityUtil.getWindowSize((Activity) getContext()).x, Bitmap.Config.ARGB_8888);
             tempCanvas = new Canvas(tempBitmap);
@@ -723,7 +724,10 @@ public class CanvasView extends View {
         } else if (invalidationMode == 3) {
             Path path = getCurrentPath();
             Paint paint2 = (Paint) paintLists.get(pathLists.size() - 1);
-            mCanvas.drawPath(path, paint2);
+            // a brush has already stamped its texture on the bitmap; only a pen path is stroked
+            if (!(path instanceof BrushBitmap)) {
+                mCanvas.drawPath(path, paint2);
+            }
             if (mBitmap != null) {
                 canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
             }
@@ -827,6 +831,9 @@ public class CanvasView extends View {
 
     public void setDrawer(Drawer drawer) {
         this.drawer = drawer;
+        // a bezier drawn next starts afresh, not from the last stroke's start point
+        startX = 0;
+        startY = 0;
     }
 
     public void setBrush(Brush brush) {

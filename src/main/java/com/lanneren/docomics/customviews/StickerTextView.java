@@ -156,8 +156,8 @@ public class StickerTextView extends StickerView {
                         oldRotationforAction = StickerTextView.this.getRotation();
                         StickerTextView.this.getLocationOnScreen(location);
                         // Integer division halves the size, e.g. width 201 adds 100.
-                        centerX = StickerTextView.this.getX() + (StickerTextView.this.getWidth() / 2);
-                        centerY = StickerTextView.this.getY() + (StickerTextView.this.getHeight() / 2);
+                        centerX = StickerTextView.this.getLeft() + (StickerTextView.this.getWidth() / 2);
+                        centerY = StickerTextView.this.getTop() + (StickerTextView.this.getHeight() / 2);
                         // The finger is mapped into parent coordinates through the handle's offset
                         // inside this view plus this view's margins.
                         int fingerCurrentX = (int) (event.getX() + view.getLeft() + params.leftMargin);
@@ -172,9 +172,10 @@ public class StickerTextView extends StickerView {
                         int fingerCurrentYOnMove = (int) (event.getY() + view.getTop() + params.topMargin);
                         newRotation = rotation(new Point((float) centerX, (float) centerY),
                                 new Point(fingerCurrentXOnMove, fingerCurrentYOnMove));
-                        // Rotation is applied as a delta; oldRotation is not advanced, so each
-                        // move adds the full angle from the down point again.
+                        // Rotation is applied as a delta since the last move, so oldRotation is
+                        // advanced to this one.
                         float angle = newRotation - oldRotation;
+                        oldRotation = newRotation;
                         StickerTextView.this.animate()
                                 .rotationBy(angle)
                                 .setDuration(0)

@@ -330,8 +330,8 @@ public abstract class StickerView extends FrameLayout {
                         params = (RelativeLayout.LayoutParams) getLayoutParams();
                         oldRotationforAction  = StickerView.this.getRotation();
                         StickerView.this.getLocationOnScreen(location);
-                        centerX = StickerView.this.getX()+ StickerView.this.getWidth()/2;
-                        centerY = StickerView.this.getY()+ StickerView.this.getHeight()/2;
+                        centerX = StickerView.this.getLeft()+ StickerView.this.getWidth()/2;
+                        centerY = StickerView.this.getTop()+ StickerView.this.getHeight()/2;
 
                         oldRotation = rotation(new Point((float)centerX, (float)centerY),
                                 new Point(event.getX() + view.getLeft() + params.leftMargin,
@@ -345,6 +345,7 @@ public abstract class StickerView extends FrameLayout {
                                         event.getY() + view.getTop() + params.topMargin));
 
                         float angle = newRotation - oldRotation;
+                        oldRotation = newRotation;
                         // A zero duration applies the rotation immediately.
                         StickerView.this.animate().rotationBy(angle).setDuration(0)
                                 .setInterpolator(new LinearInterpolator()).start();
