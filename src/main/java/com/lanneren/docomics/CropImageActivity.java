@@ -23,7 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Crops the picture at "link" (a file:// or asset URI). The frame moves by dragging inside it and
+ * Crops the picture at "link" (a file://, content:// or asset URI). The frame moves by dragging inside it and
  * resizes by dragging its lower right corner; for a profile picture ("flag" 2) it stays square.
  * Done returns RESULT_OK with "link", the plain path of the cropped picture.
  */
@@ -57,6 +57,7 @@ public class CropImageActivity extends AppCompatActivity {
         try {
             String asset = "file:///android_asset/";
             InputStream in = link.startsWith(asset) ? getAssets().open(link.substring(asset.length()))
+                    : link.startsWith("content://") ? getContentResolver().openInputStream(android.net.Uri.parse(link))
                     : new FileInputStream(link.replace("file://", ""));
             Bitmap b = BitmapFactory.decodeStream(in);
             in.close();

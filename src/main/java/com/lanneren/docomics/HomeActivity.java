@@ -446,7 +446,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // onDrawerSlide fires repeatedly while the drawer moves, so prepareNavMenu runs many times
         // per opening, including the Glide image load.
-        drawer.setDrawerListener(new DrawerLayout.DrawerListener() {
+        drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 prepareNavMenu();

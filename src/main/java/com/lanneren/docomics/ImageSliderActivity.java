@@ -41,6 +41,7 @@ public class ImageSliderActivity extends SwipeBackActivity {
      * fetch.
      */
     boolean done = false;
+    boolean loading = false;
     /**
      * Serves as the PostSaver key, picks which Connection call loads more, and forms the suffix of
      * every broadcast action.
@@ -102,7 +103,8 @@ public class ImageSliderActivity extends SwipeBackActivity {
                 currentPos = position;
                 // With 10 posts, selecting page 9 fetches more, using posts[9].getCreated_at() as
                 // the cursor for older items.
-                if (position == posts.size() - 1 && !done) {
+                if (position == posts.size() - 1 && !done && !loading) {
+                    loading = true;
                     String to = posts.get(posts.size() - 1).getCreated_at();
                     // "Featured", "New" and "Feeds" select shared lists; any other id is passed on
                     // as the user whose posts are loaded.
@@ -140,16 +142,17 @@ public class ImageSliderActivity extends SwipeBackActivity {
         AsyncTaskListener asyncTaskListener = new AsyncTaskListener() {
             @Override
             public void onInternetConnectionFailed() {
-
+                loading = false;
             }
 
             @Override
             public void onError(Object results) {
-
+                loading = false;
             }
 
             @Override
             public void onTaskComplete(Object results) {
+                loading = false;
                 ComicsWall comicsWall = ComicsWall.getComicsWallFromJSON(results);
                 // New posts go to the end, so existing page positions stay valid.
                 posts.addAll(comicsWall.getPosts());

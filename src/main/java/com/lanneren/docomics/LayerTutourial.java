@@ -78,7 +78,7 @@ public class LayerTutourial extends AppCompatActivity {
                 findViewById(R.id.reorder_view).setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 findViewById(R.id.main_view).setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 View cur = views[1];
-                setTextAndLocation(cur, "This is slide Menu", 0, 0, 0);
+                setTextAndLocation(cur, "This is layers Menu", 0, 0, 0);
             }
         }, 300);
     }
@@ -100,7 +100,7 @@ public class LayerTutourial extends AppCompatActivity {
                 findViewById(R.id.reorder_view).setBackgroundColor(getResources().getColor(R.color.tut_overlay));
                 findViewById(R.id.main_view).setBackgroundColor(getResources().getColor(R.color.tut_overlay));
                 View cur = views[2];
-                setTextAndLocation(cur, "Press on this icon to add slide", 1, 0, 0);
+                setTextAndLocation(cur, "Press on this icon to select layer", 1, 0, 0);
             }
         }, 300);
     }
@@ -114,7 +114,7 @@ public class LayerTutourial extends AppCompatActivity {
                 // Each later step re-covers the previous target before uncovering the next one.
                 views[2].setBackgroundColor(getResources().getColor(R.color.tut_overlay));
                 View cur = views[3];
-                setTextAndLocation(cur, "Press on this icon to duplicate slide", 1, 0, 0);
+                setTextAndLocation(cur, "Press on this icon to merge layers", 1, 0, 0);
             }
         }, 300);
     }
@@ -127,7 +127,7 @@ public class LayerTutourial extends AppCompatActivity {
 
                 views[3].setBackgroundColor(getResources().getColor(R.color.tut_overlay));
                 View cur = views[4];
-                setTextAndLocation(cur, "Press on this icon to  delete", 1, 0, 0);
+                setTextAndLocation(cur, "Press on this icon to duplicate layer", 1, 0, 0);
             }
         }, 300);
     }
@@ -160,7 +160,7 @@ public class LayerTutourial extends AppCompatActivity {
                 findViewById(R.id.reorder_view).setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 findViewById(R.id.main_view).setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 View cur = views[6];
-                setTextAndLocation(cur, "Press on this icon to  delete", 2, 0, 20);
+                setTextAndLocation(cur, "Press on a layer to choose it", 2, 0, 20);
             }
         }, 300);
     }
@@ -174,7 +174,7 @@ public class LayerTutourial extends AppCompatActivity {
                 findViewById(R.id.reorder_view).setBackgroundColor(getResources().getColor(R.color.tut_overlay));
                 findViewById(R.id.main_view).setBackgroundColor(getResources().getColor(R.color.tut_overlay));
                 View cur = views[7];
-                setTextAndLocation(cur, "Press on this icon to  delete", 2, 0, 20);
+                setTextAndLocation(cur, "Drag this icon to reorder layers", 2, 0, 20);
             }
         }, 300);
     }

@@ -165,6 +165,10 @@ public class MainActivity extends AppCompatActivity implements SelectionItemList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output location outlives this process in the saved state.
+        if (savedInstanceState != null && savedInstanceState.getParcelable("current") != null) {
+            current = savedInstanceState.getParcelable("current");
+        }
         if (Build.VERSION.SDK_INT >= 21) {
             overridePendingTransition(R.anim.do_not_move, R.anim.do_not_move);
         }
@@ -975,6 +979,10 @@ public class MainActivity extends AppCompatActivity implements SelectionItemList
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            // A provider that gives no cursor or no file path column has no path to give.
+            if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) == -1) {
+                return null;
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             return cursor.getString(column_index);
@@ -983,6 +991,12 @@ public class MainActivity extends AppCompatActivity implements SelectionItemList
                 cursor.close();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("current", current);
     }
 
     @Override
@@ -1025,7 +1039,9 @@ public class MainActivity extends AppCompatActivity implements SelectionItemList
                     if (requestCode == START_GALLERY) {
                         String link = "";
                         if (imageReturnedIntent.getData().toString().contains("content://")) {
-                            link = "file://" + getRealPathFromURI(this, imageReturnedIntent.getData());
+                            // Without a file path the cropper reads the picture through its link.
+                            String path = getRealPathFromURI(this, imageReturnedIntent.getData());
+                            link = path != null ? "file://" + path : imageReturnedIntent.getData().toString();
                         } else {
                             if (imageReturnedIntent.getData().toString().contains("file://")) {
                                 link = imageReturnedIntent.getData().toString();

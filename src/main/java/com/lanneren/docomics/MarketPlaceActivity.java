@@ -94,7 +94,8 @@ public class MarketPlaceActivity extends AppCompatActivity {
 
             @Override
             public void onInternetConnectionFailed() {
-
+                isLoading = false;
+                fullLoading.setVisibility( View.GONE );
             }
         } );
     }
@@ -148,7 +149,8 @@ public class MarketPlaceActivity extends AppCompatActivity {
 
                             @Override
                             public void onInternetConnectionFailed() {
-
+                                isLoading = false;
+                                loading.setVisibility( View.GONE );
                             }
                         } );
                     }

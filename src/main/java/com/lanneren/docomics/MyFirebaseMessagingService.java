@@ -122,7 +122,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
     /**
-     * Returns null on any IOException; the connection and stream are not closed here.
+     * Returns null on any IOException; the stream and connection are closed after a decode.
      */
     public static Bitmap getBitmapFromURL(String src) {
         try {
@@ -132,6 +132,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             return null;

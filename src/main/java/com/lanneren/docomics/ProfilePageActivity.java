@@ -59,6 +59,10 @@ public class ProfilePageActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera's output location outlives this process in the saved state.
+        if (savedInstanceState != null && savedInstanceState.getParcelable("current") != null) {
+            current = savedInstanceState.getParcelable("current");
+        }
         setContentView(R.layout.activity_profile_page);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -203,6 +207,12 @@ public class ProfilePageActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("current", current);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
@@ -213,9 +223,11 @@ public class ProfilePageActivity extends AppCompatActivity {
                 Intent cropIntent = new Intent(ProfilePageActivity.this, CropImageActivity.class);
                 if (requestCode == 2) {
                     String link = "";
-                    if (imageReturnedIntent.getData().toString().contains("content://"))
-                        link = "file://" + getRealPathFromURI(ProfilePageActivity.this, imageReturnedIntent.getData());
-                    else if (imageReturnedIntent.getData().toString().contains("file://")) {
+                    if (imageReturnedIntent.getData().toString().contains("content://")) {
+                        // Without a file path the cropper reads the picture through its link.
+                        String path = getRealPathFromURI(ProfilePageActivity.this, imageReturnedIntent.getData());
+                        link = path != null ? "file://" + path : imageReturnedIntent.getData().toString();
+                    } else if (imageReturnedIntent.getData().toString().contains("file://")) {
                         link = imageReturnedIntent.getData().toString();
                     }
                     cropIntent.putExtra("link", link);
@@ -278,6 +290,10 @@ public class ProfilePageActivity extends AppCompatActivity {
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            // A provider that gives no cursor or no file path column has no path to give.
+            if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) == -1) {
+                return null;
+            }
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             return cursor.getString(column_index);

@@ -157,12 +157,15 @@ public class ProfilePostsFragment extends Fragment {
                 getPosts("", true);
             }
         });
-        // This header fetch assumes the adapter already exists. With an empty cache it can finish
-        // before initRecyclerView has run.
+        // With an empty cache this header fetch can finish before the first page; the list is
+        // set up then, and the page fills it.
         Connection.getUserProfile(getContext(), User.getInstance(getContext()).getId(), new AsyncTaskListener() {
             @Override
             public void onTaskComplete(Object result) {
                 User user = User.getUserFromJSON(result);
+                if (adapter == null) {
+                    initRecyclerView();
+                }
                 adapter.setUser(user);
                 adapter.notifyItemChanged(0);
                 Log.i("Adapter", user.getPosts());
@@ -193,6 +196,9 @@ public class ProfilePostsFragment extends Fragment {
             @Override
             public void onTaskComplete(Object result) {
                 User user = User.getUserFromJSON(result);
+                if (adapter == null) {
+                    initRecyclerView();
+                }
                 adapter.setUser(user);
                 adapter.notifyItemChanged(0);
                 Log.i("Adapter", user.getPosts());
@@ -250,14 +256,16 @@ public class ProfilePostsFragment extends Fragment {
 
             @Override
             public void onError(Object result) {
-                // The refresh spinner keeps showing after an error. After a connection failure the
-                // spinner stops, but refreshing stays true, which blocks further paging.
+                // Either failure stops the refresh spinner and clears refreshing, so paging can
+                // try again.
+                recyclerRefreshLayout.setRefreshing(false);
                 refreshing = false;
             }
 
             @Override
             public void onInternetConnectionFailed() {
                 recyclerRefreshLayout.setRefreshing(false);
+                refreshing = false;
             }
         });
     }

@@ -329,7 +329,7 @@ public class SinglePackageActivity extends AppCompatActivity implements ADReward
                 output.close();
                 input.close();
 
-                return null;
+                return downloadLocation;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -343,10 +343,13 @@ public class SinglePackageActivity extends AppCompatActivity implements ADReward
         }
 
         @Override
-        protected void onPostExecute(String unused) {
-            // The callback gets the file even if the transfer failed, so it may hand on a partial
-            // or empty archive.
-            if (callback != null) {
+        protected void onPostExecute(String saved) {
+            // The callback gets the file only when the transfer finished; after a failure the
+            // download button comes back.
+            if (saved == null) {
+                percantage.setVisibility(View.GONE);
+                download.setVisibility(View.VISIBLE);
+            } else if (callback != null) {
                 callback.downloadDone(file);
             }
         }

@@ -138,7 +138,7 @@ public class SlidesTutorialActivity extends AppCompatActivity{
                 views[4].setBackgroundColor(getResources().getColor(R.color.tut_overlay));
 
                 View cur=views[5];
-                setTextAndLocation(cur,"Press on this icon to  delete",1,0,0);
+                setTextAndLocation(cur,"Press on a slide to open it",1,0,0);
 
             }
         }, 300);
@@ -153,7 +153,7 @@ public class SlidesTutorialActivity extends AppCompatActivity{
                 findViewById(R.id.main_view).setBackgroundColor(getResources().getColor(R.color.tut_overlay));
 
                 View cur=views[6];
-                setTextAndLocation(cur,"Press on this icon to  delete",1,0,0);
+                setTextAndLocation(cur,"Set how many seconds this slide shows",1,0,0);
 
             }
         }, 300);
@@ -166,7 +166,7 @@ public class SlidesTutorialActivity extends AppCompatActivity{
 
                 views[6].setBackgroundColor(getResources().getColor(R.color.tut_overlay));
                 View cur=views[7];
-                setTextAndLocation(cur,"Press on this icon to  delete",1,0,0);
+                setTextAndLocation(cur,"Drag this icon to reorder slides",1,0,0);
 
             }
         }, 300);

@@ -212,7 +212,7 @@ public class UserFollowBlockActivity extends AppCompatActivity {
                 if (llm.findLastVisibleItemPosition() == recyclerView.getAdapter().getItemCount() - 1) {
 
                     // isLoading blocks overlapping requests. With no next link the list is marked
-                    // done, which also stops any later attempts.
+                    // done, which also stops any later attempts; a page in flight leaves it open.
                     if (!isLoading && wall.getLink().getNext() != null && !done) {
 
                         isLoading = true;
@@ -243,7 +243,7 @@ public class UserFollowBlockActivity extends AppCompatActivity {
                             }
                         });
 
-                    } else {
+                    } else if (!isLoading) {
                         done=true;
                         adapter.setDone(true);
                         adapter.notifyDataSetChanged();

@@ -223,11 +223,13 @@ public class UserSearchActivity extends AppCompatActivity {
                         @Override
                         public void onError(Object result) {
                             Log.i(TAG, result.toString());
+                            isLoading = false;
                         }
 
                         @Override
                         public void onInternetConnectionFailed() {
                             Log.i(TAG, "no");
+                            isLoading = false;
                         }
                     });
                 }

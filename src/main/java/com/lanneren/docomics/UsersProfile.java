@@ -427,8 +427,8 @@ public class UsersProfile extends AppCompatActivity {
                 ((FeedsImageAdapter) recylcerView.getAdapter())
                         .notifyDataSetChanged1();
                 adapter.setDone(done);
-                // Hides the refresh spinner. Both error callbacks also hide it, but leave
-                // refreshing unchanged.
+                // Hides the refresh spinner. Both error callbacks also hide it and clear
+                // refreshing.
                 recyclerRefreshLayout.setRefreshing(false);
                 refreshing = false;
             }
@@ -436,11 +436,13 @@ public class UsersProfile extends AppCompatActivity {
             @Override
             public void onError(Object reason) {
                 recyclerRefreshLayout.setRefreshing(false);
+                refreshing = false;
             }
 
             @Override
             public void onInternetConnectionFailed() {
                 recyclerRefreshLayout.setRefreshing(false);
+                refreshing = false;
             }
         });
     }

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,6 +38,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -157,6 +159,27 @@ public abstract class AppTestCase {
             }
         }
         return null;
+    }
+
+    /** Shows the list's last row and tells its scroll listeners, this many times at once, that the scroll came to rest. */
+    protected static void reachTheEnd(RecyclerView list, int times) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        settle();
+        List<RecyclerView.OnScrollListener> listeners = ReflectionHelpers.getField(list, "mScrollListeners");
+        for (int i = 0; i < times; i++) {
+            for (RecyclerView.OnScrollListener listener : new ArrayList<>(listeners)) {
+                listener.onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+            }
+        }
+    }
+
+    /** Runs this with the backend out of reach, until the app has told of the lost connection. */
+    protected static void offline(Runnable step) {
+        ShadowToast.reset();
+        System.setProperty("http.proxyPort", "1");
+        step.run();
+        waitUntil(() -> "Please Check Your Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
     }
 
     /** Opens the editor's sticker popup and picks its last pack. */

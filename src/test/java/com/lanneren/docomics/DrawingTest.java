@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanneren.docomics.customviews.CanvasView;
 
@@ -267,11 +268,20 @@ public class DrawingTest extends AppTestCase {
     private static void stepToTheEnd(Class<? extends Activity> type, Intent intent) {
         Activity tutorial = Robolectric.buildActivity(type, intent).setup().get();
         View root = tutorial.findViewById(R.id.root_layout);
+        java.util.Map<View, String> captions = new java.util.LinkedHashMap<>();
         for (int i = 0; i < 30 && !tutorial.isFinishing(); i++) {
             settle();
+            for (int c = 0; c < ((android.view.ViewGroup) root).getChildCount(); c++) {
+                View caption = ((android.view.ViewGroup) root).getChildAt(c);
+                if (caption instanceof TextView && "content".equals(caption.getTag())) {
+                    captions.put(caption, ((TextView) caption).getText().toString());
+                }
+            }
             root.performClick();
         }
         assertTrue(tutorial.isFinishing());
+        // Each step tells of its own target.
+        assertEquals(captions.size(), new java.util.HashSet<>(captions.values()).size());
     }
 
     @Test

@@ -253,7 +253,10 @@ public class EditorTest extends AppTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         settle();
         Intent gallery = shadowOf(editor).getNextStartedActivityForResult().intent;
-        shadowOf(editor).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        // A provider that gives no file path: the picture is read through its content link.
+        Uri photo = Uri.parse("content://com.example.photos/1");
+        shadowOf(context.getContentResolver()).registerInputStream(photo, new java.io.FileInputStream(picture));
+        shadowOf(editor).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(photo));
         settle();
         Intent crop = nextStarted(editor, CropImageActivity.class);
         assertEquals(1, crop.getIntExtra("flag", 0));
@@ -270,6 +273,32 @@ public class EditorTest extends AppTestCase {
         settle();
         assertEquals(before + 1, board().getViewsCount());
         assertNotEquals(-1, ((ArtBordDrawable) board().getSelectedArtbordItem()).getImageLink().indexOf(result.getStringExtra("link")));
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedInAnEditorMadeAgainFromItsSavedState() {
+        Intent intent = new Intent(context, MainActivity.class).putExtra("fromhome", true);
+        org.robolectric.android.controller.ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        editor = first.get();
+        settle();
+        tap(R.id.camera_frame);
+        editor.onRequestPermissionsResult(31, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        settle();
+        Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri output = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.os.Bundle state = new android.os.Bundle();
+        first.pause().stop().saveInstanceState(state);
+        // The camera app took the foreground and this process was ended.
+        MainActivity.current = null;
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, intent).setup(state).get();
+        settle();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(again, "onActivityResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, MainActivity.START_CAMERA),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, android.app.Activity.RESULT_OK),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, new Intent()));
+        assertEquals(output.toString(), nextStarted(again, CropImageActivity.class).getStringExtra("link"));
     }
 
     @Test

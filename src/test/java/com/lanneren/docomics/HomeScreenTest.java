@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
@@ -232,22 +231,14 @@ public class HomeScreenTest extends AppTestCase {
         card.findViewById(R.id.comment).performClick();
         final RecyclerView comments = findInWindows(R.id.recycler_view);
         waitUntil(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 10);
-        comments.scrollToPosition(9);
-        settle();
-        for (RecyclerView.OnScrollListener listener : ReflectionHelpers.<List<RecyclerView.OnScrollListener>>getField(comments, "mScrollListeners")) {
-            listener.onScrollStateChanged(comments, RecyclerView.SCROLL_STATE_IDLE);
-            listener.onScrollStateChanged(comments, RecyclerView.SCROLL_STATE_IDLE);
-        }
+        reachTheEnd(comments, 2);
         waitUntil(() -> comments.getAdapter().getItemCount() >= 12);
         Thread.sleep(500);
         settle();
         assertEquals(12, comments.getAdapter().getItemCount());
         tap(R.id.close);
 
-        System.setProperty("http.proxyPort", "1");
-        card.findViewById(R.id.comment).performClick();
-        waitUntil(() -> "Please Check Your Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
-        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+        offline(() -> card.findViewById(R.id.comment).performClick());
         EditText text = findInWindows(R.id.comment_text);
         text.setText("late one");
         findInWindows(R.id.comment).performClick();
@@ -269,7 +260,12 @@ public class HomeScreenTest extends AppTestCase {
         ImageSliderActivity slider = Robolectric.buildActivity(ImageSliderActivity.class, intent).setup().get();
         final ViewPager pager = slider.findViewById(R.id.view_pager);
         pager.setCurrentItem(9);
-        waitUntil(() -> slider.posts.size() == 12);
+        pager.setCurrentItem(8);
+        pager.setCurrentItem(9);
+        waitUntil(() -> slider.posts.size() >= 12);
+        Thread.sleep(500);
+        settle();
+        assertEquals(12, slider.posts.size());
         assertEquals("slide 0", slider.posts.get(11).getDescription());
     }
 

@@ -1,7 +1,10 @@
 package com.lanneren.docomics;
 
 import Api.Connection;
+import Api.Post;
 import Api.User;
+
+import adapters.FeedsImageAdapter;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,9 +22,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -136,6 +142,67 @@ public class ProfilesTest extends AppTestCase {
         waitUntil(() -> rows.getChildCount() >= 1);
         rows.getChildAt(0).findViewById(R.id.action).performClick();
         waitUntil(() -> !fetch(author.getId()).is_blocked());
+    }
+
+    @Test
+    public void comicPagesAreAskedForAgainAfterALostConnection() throws Exception {
+        User me = registerAndLogIn();
+        for (int i = 0; i < 12; i++) {
+            publishComic("page " + i);
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final RecyclerView own = ownProfileList(home);
+        waitUntil(() -> own.getAdapter() != null && own.getAdapter().getItemCount() >= 11);
+        offline(() -> reachTheEnd(own, 1));
+        reachTheEnd(own, 1);
+        waitUntil(() -> ((FeedsImageAdapter) own.getAdapter()).getImages().stream().filter(item -> item instanceof Post).count() == 12);
+
+        Intent intent = new Intent(context, UsersProfile.class).putExtra("user", fetch(me.getId()).userToJSON());
+        UsersProfile profile = Robolectric.buildActivity(UsersProfile.class, intent).setup().get();
+        final RecyclerView theirs = profile.findViewById(R.id.recycler_view);
+        waitUntil(() -> theirs.getAdapter() != null && theirs.getAdapter().getItemCount() >= 11
+                && !ReflectionHelpers.<Boolean>getField(profile, "refreshing"));
+        offline(() -> reachTheEnd(theirs, 1));
+        reachTheEnd(theirs, 1);
+        waitUntil(() -> ((FeedsImageAdapter) theirs.getAdapter()).getImages().stream().filter(item -> item instanceof Post).count() == 12);
+    }
+
+    @Test
+    public void followingsPageOnPastAPageStillLoading() {
+        List<String> authors = new java.util.ArrayList<>();
+        for (int i = 0; i < 41; i++) {
+            authors.add(registerAndLogIn().getId());
+        }
+        User reader = registerAndLogIn();
+        for (String author : authors) {
+            answer(listener -> Connection.followUser(context, author, reader.getAccessToken(), listener));
+        }
+        Intent intent = new Intent(context, UserFollowBlockActivity.class).putExtra("type", 2).putExtra("user", fetch(reader.getId()).userToJSON());
+        UserFollowBlockActivity followings = Robolectric.buildActivity(UserFollowBlockActivity.class, intent).setup().get();
+        final RecyclerView rows = followings.findViewById(R.id.recycler_view);
+        final List<?> shown = ReflectionHelpers.getField(followings, "users");
+        waitUntil(() -> shown.size() == 20 && rows.getChildCount() > 0);
+        reachTheEnd(rows, 2);
+        waitUntil(() -> shown.size() == 40);
+        reachTheEnd(rows, 1);
+        waitUntil(() -> shown.size() == 41);
+    }
+
+    @Test
+    public void searchPagesAreAskedForAgainAfterALostConnection() {
+        for (int i = 0; i < 21; i++) {
+            String email = "pager" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+            answer(listener -> Connection.register(context, email, "secret1", null, listener));
+        }
+        UserSearchActivity search = Robolectric.buildActivity(UserSearchActivity.class).setup().get();
+        SearchView field = findIn(search.getWindow().getDecorView(), SearchView.class);
+        final RecyclerView results = search.findViewById(R.id.recycler_view);
+        final List<?> found = ReflectionHelpers.getField(search, "users");
+        field.setQuery("pager", false);
+        waitUntil(() -> found.size() == 20 && results.getChildCount() > 0);
+        offline(() -> reachTheEnd(results, 1));
+        reachTheEnd(results, 1);
+        waitUntil(() -> found.size() == 21);
     }
 
     @Test

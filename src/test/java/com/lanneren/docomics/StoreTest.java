@@ -97,6 +97,18 @@ public class StoreTest extends AppTestCase {
     }
 
     @Test
+    public void aLostConnectionLeavesTheStoreAndADownloadToTryAgain() {
+        Api.Package faces = marketplace().get(0);
+        final SinglePackageActivity page = openPackage(faces);
+        System.setProperty("http.proxyPort", "1");
+        MarketPlaceActivity market = Robolectric.buildActivity(MarketPlaceActivity.class).setup().get();
+        waitUntil(() -> market.findViewById(R.id.full_loading).getVisibility() == View.GONE);
+        page.findViewById(R.id.download).performClick();
+        waitUntil(() -> page.findViewById(R.id.download).getVisibility() == View.VISIBLE);
+        assertEquals(DownloadedPackageSaver.package_state.NOT_DOWNLOADED, new DownloadedPackageSaver(context).checkIFPackExist(faces.getId(), faces.getVersion()));
+    }
+
+    @Test
     public void rewardedAdStartsTheDownload() {
         Api.Package sky = marketplace().get(1);
         final SinglePackageActivity page = openPackage(sky);
