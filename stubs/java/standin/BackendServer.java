@@ -1,11 +1,13 @@
 /*
  * Stand-in for the app's backend, which can't be had: a small working server for every call in
  * Api.Connection (and the two other hosts the app names), keeping its own store in memory. It
- * listens on a free port of 127.0.0.1; start() also points the JVM's http.proxyHost/proxyPort at
- * it, so the app's fixed URLs reach it unchanged. The store catalogue (categories and sticker
+ * listens on free ports of 127.0.0.1, in plain http and, for the app's https calls, behind a
+ * CONNECT tunnel with a certificate of its own that keytool makes at each start; start() points
+ * the JVM's http and https proxies at it and has https trust that certificate, so the app's fixed
+ * URLs reach it unchanged. The store catalogue (categories and sticker
  * packages) comes from stubs/catalog.json; its images are plain generated placeholders. Mail
  * can't be sent, so e-mail and password codes are printed on the console.
- * Run alone: java standin.BackendServer [port]
+ * Run alone: java standin.BackendServer [port] (the https tunnel listens on the port after it)
  */
 package standin;
 
@@ -17,6 +19,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -29,10 +34,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -53,6 +62,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class BackendServer {
 
@@ -104,6 +117,10 @@ public class BackendServer {
     private int nextId = 1;
     private long lastMillis;
     private HttpServer server;
+    private HttpsServer secure;
+    private ServerSocket tunnel;
+    /** What https clients use to trust this server's own certificate. */
+    private SSLContext trusting;
 
     public BackendServer() throws IOException {
         JsonObject catalog = new JsonParser().parse(new String(Files.readAllBytes(
@@ -153,19 +170,28 @@ public class BackendServer {
         comics.add(c);
     }
 
-    /** Starts on a free port of 127.0.0.1 and sends the JVM's plain-http traffic to it. */
+    /** Starts on free ports of 127.0.0.1 and sends the JVM's http and https traffic to it. */
     public static BackendServer start() throws IOException {
         BackendServer backend = new BackendServer();
         backend.listen(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+        backend.useAsProxy();
         return backend;
     }
 
     public static void main(String[] args) throws IOException {
         BackendServer backend = new BackendServer();
         backend.listen(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stand-in backend on 127.0.0.1:" + backend.getPort() + "; use it as the HTTP proxy.");
+        System.out.println("Stand-in backend on 127.0.0.1:" + backend.getPort() + " (HTTP proxy) and 127.0.0.1:"
+                + backend.getTunnelPort() + " (HTTPS proxy, with a certificate of its own).");
+    }
+
+    /** Points the JVM's http and https proxies at this server, and has https trust its certificate. */
+    public void useAsProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(getTunnelPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
     }
 
     public void listen(int port) throws IOException {
@@ -173,14 +199,108 @@ public class BackendServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        secure.createContext("/", this::handle);
+        secure.start();
+        tunnel = new ServerSocket(port == 0 ? 0 : port + 1, 50, server.getAddress().getAddress());
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    Socket client = tunnel.accept();
+                    daemon(() -> tunnel(client));
+                }
+            } catch (IOException closed) {
+                // stopped
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public int getPort() {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
+    public int getTunnelPort() {
+        return tunnel.getLocalPort();
+    }
+
+    public void stop() throws IOException {
         server.stop(0);
+        secure.stop(0);
+        tunnel.close();
+    }
+
+    /**
+     * A key pair for the app's host, made by keytool into a throwaway store; returns the server's
+     * context and keeps one that trusts it for the clients.
+     */
+    private SSLContext tls() throws IOException {
+        File store = new File(Files.createTempDirectory("standin").toFile(), "standin.p12");
+        String host = "api.stripapp.example";
+        try {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=" + host,
+                    "-ext", "SAN=dns:" + host, "-storetype", "PKCS12", "-keystore", store.getPath(),
+                    "-storepass", "standin", "-keypass", "standin").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new java.io.FileInputStream(store)) {
+                keys.load(in, "standin".toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, "standin".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            trusted.setCertificateEntry("standin", keys.getCertificate("standin"));
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(trusted);
+            trusting = SSLContext.getInstance("TLS");
+            trusting.init(null, trustManagers.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** One proxy CONNECT: the request head is answered, then bytes go both ways to the https server. */
+    private void tunnel(Socket client) {
+        try (Socket in = client; Socket out = new Socket("127.0.0.1", secure.getAddress().getPort())) {
+            InputStream head = in.getInputStream();
+            for (int c, endOfLines = 0; endOfLines < 4 && (c = head.read()) != -1; ) {
+                endOfLines = c == '\r' || c == '\n' ? endOfLines + 1 : 0;
+            }
+            in.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = daemon(() -> pipe(out, in));
+            pipe(in, out);
+            back.join();
+        } catch (IOException | InterruptedException closed) {
+            // the client went away
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = from.getInputStream().read(buffer)) != -1; ) {
+                to.getOutputStream().write(buffer, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException closed) {
+            // either side closed
+        }
+    }
+
+    private static Thread daemon(Runnable work) {
+        Thread thread = new Thread(work);
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
     }
 
     /** The push token (regid) held for the account with this address. */
@@ -204,7 +324,7 @@ public class BackendServer {
             String path = ex.getRequestURI().getPath();
             Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
             Map<String, String> body = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
-            String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/v1/";
+            String base = (ex instanceof HttpsExchange ? "https://" : "http://") + ex.getRequestHeaders().getFirst("Host") + "/v1/";
             if (!path.startsWith("/v1/")) {
                 throw new HttpError(404, "Not found");
             }

@@ -30,61 +30,61 @@ import org.json.JSONObject;
 public class Connection {
 
     //USERS
-    public static final String BASE_URL = "http://api.stripapp.example/v1/";
-    public static final String LOGIN = "http://api.stripapp.example/v1/user/login"; //POST
-    public static final String LOGOUT = "http://api.stripapp.example/v1/user/logout"; //POST
-    public static final String REGISTER = "http://api.stripapp.example/v1/user/register";//POST
-    public static final String FORGET_PASSWORD = "http://api.stripapp.example/v1/user/forgot-password"; //POST
-    public static final String VERIFY_CODE = "http://api.stripapp.example/v1/user/verify-code";//POST
-    public static final String NEW_PASSWORD = "http://api.stripapp.example/v1/user/reset-password";//POST
-    public static final String VERIFY_EMAIL = "http://api.stripapp.example/v1/user/verify-email";
-    public static final String CHECKING_QUOTA = "http://api.stripapp.example/v1/user/check-quota";//GET
-    public static final String GET_CATEGORY = "http://api.stripapp.example/v1/categories";
-    public static final String PACKAGES = "http://api.stripapp.example/v1/store/packages";
-    public static final String PREVIEW_PACKAGE = "http://api.stripapp.example/v1/store/:id/preview";
-    public static final String LOGIN_FACEBOOK = "http://api.stripapp.example/v1/user/facebook-login";
-    public static final String UNFOLLOW_OTHER_USER="http://api.stripapp.example/v1/users/:id/unfollow";
-    public static final String FOLLOW_OTHER_USER="http://api.stripapp.example/v1/users/:id/follow";
-    public static final String REPORT_OTHER_USER="http://api.stripapp.example/v1/users/:id/report";
+    public static final String BASE_URL = "https://api.stripapp.example/v1/";
+    public static final String LOGIN = "https://api.stripapp.example/v1/user/login"; //POST
+    public static final String LOGOUT = "https://api.stripapp.example/v1/user/logout"; //POST
+    public static final String REGISTER = "https://api.stripapp.example/v1/user/register";//POST
+    public static final String FORGET_PASSWORD = "https://api.stripapp.example/v1/user/forgot-password"; //POST
+    public static final String VERIFY_CODE = "https://api.stripapp.example/v1/user/verify-code";//POST
+    public static final String NEW_PASSWORD = "https://api.stripapp.example/v1/user/reset-password";//POST
+    public static final String VERIFY_EMAIL = "https://api.stripapp.example/v1/user/verify-email";
+    public static final String CHECKING_QUOTA = "https://api.stripapp.example/v1/user/check-quota";//GET
+    public static final String GET_CATEGORY = "https://api.stripapp.example/v1/categories";
+    public static final String PACKAGES = "https://api.stripapp.example/v1/store/packages";
+    public static final String PREVIEW_PACKAGE = "https://api.stripapp.example/v1/store/:id/preview";
+    public static final String LOGIN_FACEBOOK = "https://api.stripapp.example/v1/user/facebook-login";
+    public static final String UNFOLLOW_OTHER_USER="https://api.stripapp.example/v1/users/:id/unfollow";
+    public static final String FOLLOW_OTHER_USER="https://api.stripapp.example/v1/users/:id/follow";
+    public static final String REPORT_OTHER_USER="https://api.stripapp.example/v1/users/:id/report";
 
-    public static final String BLOCK_LIST="http://api.stripapp.example/v1/users/blocked";
-    public static final String BLOCK_OTHER_USER="http://api.stripapp.example/v1/users/:id/block";
-    public static final String UNBLOCK_OTHER_USER="http://api.stripapp.example/v1/users/:id/unblock";
-    public static final String GET_USER_FOLLOWINGS="http://api.stripapp.example/v1/users/:id/followings";
-    public static final String GET_USER_FOLLOWERS="http://api.stripapp.example/v1/users/:id/followers";
-    public static final String SEARCH_USERS="http://api.stripapp.example/v1/users/search";
+    public static final String BLOCK_LIST="https://api.stripapp.example/v1/users/blocked";
+    public static final String BLOCK_OTHER_USER="https://api.stripapp.example/v1/users/:id/block";
+    public static final String UNBLOCK_OTHER_USER="https://api.stripapp.example/v1/users/:id/unblock";
+    public static final String GET_USER_FOLLOWINGS="https://api.stripapp.example/v1/users/:id/followings";
+    public static final String GET_USER_FOLLOWERS="https://api.stripapp.example/v1/users/:id/followers";
+    public static final String SEARCH_USERS="https://api.stripapp.example/v1/users/search";
 
-    public static final String DELETE_COMMENT="http://api.stripapp.example/v1/comics/delete-comment/:id";
-    public static final String UPDATE_ACCESSTOKEN="http://api.stripapp.example/v1/me/regid";
+    public static final String DELETE_COMMENT="https://api.stripapp.example/v1/comics/delete-comment/:id";
+    public static final String UPDATE_ACCESSTOKEN="https://api.stripapp.example/v1/me/regid";
 
 
-    public static final String UPLOAD_PICTURE = "http://api.stripapp.example/v1/me/picture";
-    public static final String EDIT_PROFILE = "http://api.stripapp.example/v1/me";
+    public static final String UPLOAD_PICTURE = "https://api.stripapp.example/v1/me/picture";
+    public static final String EDIT_PROFILE = "https://api.stripapp.example/v1/me";
 
-    public static final String GET_PROFILE_POSTS = "http://api.stripapp.example/v1/me/comics";
-    public static final String OTHER_USER_PROFILE = "http://api.stripapp.example/v1/users/:id";
-    public static final String OTHER_USER_POST = "http://api.stripapp.example/v1/users/:id/comics";
+    public static final String GET_PROFILE_POSTS = "https://api.stripapp.example/v1/me/comics";
+    public static final String OTHER_USER_PROFILE = "https://api.stripapp.example/v1/users/:id";
+    public static final String OTHER_USER_POST = "https://api.stripapp.example/v1/users/:id/comics";
 
-    public static final String RESEND_VERIFICATION_CODE = "http://api.stripapp.example/v1/user/resend-email-verification-code";
-    public static final String RESEND_PASSWORD_CODE = "http://api.stripapp.example/v1/user/resend-password-reset-code";
+    public static final String RESEND_VERIFICATION_CODE = "https://api.stripapp.example/v1/user/resend-email-verification-code";
+    public static final String RESEND_PASSWORD_CODE = "https://api.stripapp.example/v1/user/resend-password-reset-code";
 
 
 
     //COMICS
-    public static final String PUBLISH = "http://api.stripapp.example/v1/comics/upload";
-    public static final String GET_COMICS = "http://api.stripapp.example/v1/comics/new";
-    public static final String GET_FEATURED = "http://api.stripapp.example/v1/comics/featured";
-    public static final String GET_FEEDS = "http://api.stripapp.example/v1/comics/feed";
+    public static final String PUBLISH = "https://api.stripapp.example/v1/comics/upload";
+    public static final String GET_COMICS = "https://api.stripapp.example/v1/comics/new";
+    public static final String GET_FEATURED = "https://api.stripapp.example/v1/comics/featured";
+    public static final String GET_FEEDS = "https://api.stripapp.example/v1/comics/feed";
 
-    public static final String LIKE_COMIC = "http://api.stripapp.example/v1/comics/:id/like";
-    public static final String UNLIKE_COMIC = "http://api.stripapp.example/v1/comics/:id/unlike";
-    public static final String DISLIKE_COMIC = "http://api.stripapp.example/v1/comics/:id/dislike";
-    public static final String UNDISLIKE_COMIC = "http://api.stripapp.example/v1/comics/:id/undislike";
-    public static final String GET_COMIC_COMMENTS = "http://api.stripapp.example/v1/comics/:id/comments";
-    public static final String COMMENT_COMIC = "http://api.stripapp.example/v1/comics/:id/comment";
-    public static final String REPORT_COMIC = "http://api.stripapp.example/v1/comics/:id/report";
-    public static final String DELETE_COMIC = "http://api.stripapp.example/v1/comics/:id/delete";
-    public static final String COMIC_BY_ID = "http://api.stripapp.example/v1/comic/:id";
+    public static final String LIKE_COMIC = "https://api.stripapp.example/v1/comics/:id/like";
+    public static final String UNLIKE_COMIC = "https://api.stripapp.example/v1/comics/:id/unlike";
+    public static final String DISLIKE_COMIC = "https://api.stripapp.example/v1/comics/:id/dislike";
+    public static final String UNDISLIKE_COMIC = "https://api.stripapp.example/v1/comics/:id/undislike";
+    public static final String GET_COMIC_COMMENTS = "https://api.stripapp.example/v1/comics/:id/comments";
+    public static final String COMMENT_COMIC = "https://api.stripapp.example/v1/comics/:id/comment";
+    public static final String REPORT_COMIC = "https://api.stripapp.example/v1/comics/:id/report";
+    public static final String DELETE_COMIC = "https://api.stripapp.example/v1/comics/:id/delete";
+    public static final String COMIC_BY_ID = "https://api.stripapp.example/v1/comic/:id";
 
 
     public static final String POST = "POST";

@@ -73,6 +73,8 @@ public class AccountsTest extends AppTestCase {
 
     @Test
     public void registerStartsASessionAndAsksForTheCode() {
+        // The password and the session's token travel over https alone.
+        System.setProperty("http.proxyPort", "1");
         String email = registerThroughPopups(newEmail());
         assertEquals(email, User.getInstance(context).getEmail());
         assertNotNull(backend.pushToken(email));
@@ -107,10 +109,10 @@ public class AccountsTest extends AppTestCase {
 
     /** Taps this button with the backend out of reach; the form's loading overlay must go. */
     private void tapOffline(int id) {
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         tap(id);
         waitUntil(() -> findInWindows(R.id.loading) == null);
-        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+        backend.useAsProxy();
     }
 
     @Test

@@ -65,8 +65,7 @@ public abstract class AppTestCase {
         if (backend == null) {
             backend = BackendServer.start();
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+        backend.useAsProxy();
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.lanneren.docomics.FacebookInitProvider");
         ShadowMediaPlayer.setMediaInfoProvider((DataSource dataSource) -> new ShadowMediaPlayer.MediaInfo(100, 0));
         context = RuntimeEnvironment.getApplication();
@@ -176,10 +175,10 @@ public abstract class AppTestCase {
     /** Runs this with the backend out of reach, until the app has told of the lost connection. */
     protected static void offline(Runnable step) {
         ShadowToast.reset();
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         step.run();
         waitUntil(() -> "Please Check Your Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
-        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
+        backend.useAsProxy();
     }
 
     /** Opens the editor's sticker popup and picks its last pack. */

@@ -100,7 +100,7 @@ public class StoreTest extends AppTestCase {
     public void aLostConnectionLeavesTheStoreAndADownloadToTryAgain() {
         Api.Package faces = marketplace().get(0);
         final SinglePackageActivity page = openPackage(faces);
-        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
         MarketPlaceActivity market = Robolectric.buildActivity(MarketPlaceActivity.class).setup().get();
         waitUntil(() -> market.findViewById(R.id.full_loading).getVisibility() == View.GONE);
         page.findViewById(R.id.download).performClick();
