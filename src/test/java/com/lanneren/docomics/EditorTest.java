@@ -111,10 +111,17 @@ public class EditorTest extends AppTestCase {
     }
 
     @Test
-    public void rotateHandleTurnsAStickerAsFarAsTheFinger() {
+    public void rotateHandlesTurnStickersAndTextsAsFarAsTheFinger() {
         openEditor();
         addStickerFromPack(0);
-        View sticker = board().getSelectedArtbordItem().getView();
+        turnByTheRotateHandle(board().getSelectedArtbordItem().getView());
+        board().addView(new ArtBordText(editor, "Turn", "Asmaa1.ttf", 30, android.graphics.Color.BLACK));
+        settle();
+        turnByTheRotateHandle(board().getSelectedArtbordItem().getView());
+    }
+
+    /** Drags the sticker's rotate handle three 10-degree steps about its centre. */
+    private void turnByTheRotateHandle(View sticker) {
         View handle = sticker.findViewWithTag("iv_rotate");
         float rotation = sticker.getRotation();
         float x = sticker.getWidth() / 2f, y = sticker.getHeight() / 2f;

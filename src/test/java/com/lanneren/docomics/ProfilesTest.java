@@ -93,7 +93,10 @@ public class ProfilesTest extends AppTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         settle();
         Intent gallery = shadowOf(page).getNextStartedActivityForResult().intent;
-        shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // A provider that gives no file path: the picture is read through its content link.
+        Uri picked = Uri.parse("content://com.example.photos/2");
+        shadowOf(context.getContentResolver()).registerInputStream(picked, new java.io.FileInputStream(photo));
+        shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         Intent crop = nextStarted(page, CropImageActivity.class);
         assertEquals(2, crop.getIntExtra("flag", 0));
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
