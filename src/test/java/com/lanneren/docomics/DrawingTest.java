@@ -296,5 +296,8 @@ public class DrawingTest extends AppTestCase {
         stepToTheEnd(LayerTutourial.class, layers);
         tap(R.id.layers_frame);
         assertEquals(null, nextStarted(editor, LayerTutourial.class));
+
+        tap(R.id.slides_frame);
+        stepToTheEnd(SlidesTutorialActivity.class, nextStarted(editor, SlidesTutorialActivity.class));
     }
 }
