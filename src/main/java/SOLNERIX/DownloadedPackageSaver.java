@@ -48,9 +48,6 @@ public class DownloadedPackageSaver {
         HashMap<String, Package> packages = Package.getPackagesFromJSON(packagesversionsString);
 
         if (packages.containsKey(id)) {
-            Gson gson = new Gson();
-
-
             Package downloaded = packages.get(id);
 
             Log.v("abac", packages.get(id).getClass().getSimpleName());
