@@ -972,8 +972,11 @@ public class MainActivity extends AppCompatActivity implements SelectionItemList
         }
     }
 
-
-    private static String getRealPathFromURI(Context context, Uri contentUri) {
+    /**
+     * Returns the DATA column of the first row, or null when the provider has none. The cursor is
+     * closed even when the query or column lookup throws. The profile page uses it too.
+     */
+    static String getRealPathFromURI(Context context, Uri contentUri) {
         Log.v(TAG, contentUri.toString() + "kh");
         Cursor cursor = null;
         try {

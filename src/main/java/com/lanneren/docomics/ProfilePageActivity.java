@@ -8,10 +8,8 @@ import SOLNERIX.CallbackMangerCreator;
 import SOLNERIX.FirebaseLogger;
 import SOLNERIX.GlideApp;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -225,7 +223,7 @@ public class ProfilePageActivity extends AppCompatActivity {
                     String link = "";
                     if (imageReturnedIntent.getData().toString().contains("content://")) {
                         // Without a file path the cropper reads the picture through its link.
-                        String path = getRealPathFromURI(ProfilePageActivity.this, imageReturnedIntent.getData());
+                        String path = MainActivity.getRealPathFromURI(ProfilePageActivity.this, imageReturnedIntent.getData());
                         link = path != null ? "file://" + path : imageReturnedIntent.getData().toString();
                     } else if (imageReturnedIntent.getData().toString().contains("file://")) {
                         link = imageReturnedIntent.getData().toString();
@@ -280,27 +278,5 @@ public class ProfilePageActivity extends AppCompatActivity {
             }
         }
 
-    }
-    /**
-     * Returns the DATA column of the first row. The cursor is closed even when the query or column
-     * lookup throws.
-     */
-    private String getRealPathFromURI(Context context, Uri contentUri) {
-        Cursor cursor = null;
-        try {
-            String[] proj = {MediaStore.Images.Media.DATA};
-            cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            // A provider that gives no cursor or no file path column has no path to give.
-            if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) == -1) {
-                return null;
-            }
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
     }
 }
