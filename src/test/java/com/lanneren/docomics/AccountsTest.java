@@ -109,10 +109,8 @@ public class AccountsTest extends AppTestCase {
 
     /** Taps this button with the backend out of reach; the form's loading overlay must go. */
     private void tapOffline(int id) {
-        System.setProperty("https.proxyPort", "1");
-        tap(id);
-        waitUntil(() -> findInWindows(R.id.loading) == null);
-        backend.useAsProxy();
+        offline(() -> tap(id));
+        assertNull(findInWindows(R.id.loading));
     }
 
     @Test
