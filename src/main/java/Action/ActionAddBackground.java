@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Records a background change, keeping the prior link so the change can be reversed.
  */
-public class ActionAddBackground extends Action_2 {
+public class ActionAddBackground extends Action {
     private String backgroundLink;
 	private String previousBackgroundLink;
    

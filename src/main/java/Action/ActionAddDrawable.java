@@ -7,7 +7,7 @@ import android.content.Context;
 /**
  * Records an item added to the artboard and the index it took.
  */
-public class ActionAddDrawable extends Action_2 {
+public class ActionAddDrawable extends Action {
     private ArtbordItem artBordDrawable;
 	private int indexInArtBord;
 

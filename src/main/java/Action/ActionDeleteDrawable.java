@@ -7,7 +7,7 @@ import android.content.Context;
 /**
  * Records a removed item together with the index it had.
  */
-public class ActionDeleteDrawable extends Action_2 {
+public class ActionDeleteDrawable extends Action {
 	private ArtbordItem artBordDrawable;
 	private int atIndex;
 

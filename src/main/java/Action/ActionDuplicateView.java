@@ -7,7 +7,7 @@ import android.content.Context;
 /**
  * Records which item was duplicated; only the item itself is stored.
  */
-public class ActionDuplicateView extends Action_2 {
+public class ActionDuplicateView extends Action {
 	private ArtbordItem artBordDrawable;
 
 	public ActionDuplicateView(Context context,

@@ -8,7 +8,7 @@ import android.content.Context;
  * Records a text edit as pre and post values of text, colour, size and font; each constructor
  * fills the fields it doesn't change from the current artBordText.
  */
-public class ActionEditText extends Action_2 {
+public class ActionEditText extends Action {
     private String preText;
     private String newText;
     private ArtBordText artBordText;

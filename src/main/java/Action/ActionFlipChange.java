@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Records a flip as a scale change on one axis; type is HORIZANTAL or VERTICAL.
  */
-public class ActionFlipChange extends Action_2 {
+public class ActionFlipChange extends Action {
     public static final int HORIZANTAL = 1;
     public static final int VERTICAL = 2;
 

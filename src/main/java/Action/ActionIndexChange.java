@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Records a view moving from one stacking index to another.
  */
-public class ActionIndexChange extends Action_2 {
+public class ActionIndexChange extends Action {
 	private int fromIndex;
 	private int toIndex;
 

@@ -9,7 +9,7 @@ import android.content.Context;
  * Records two items merged into one hand-drawn item, keeping all three indices so the merge can be
  * reversed.
  */
-public class ActionMerge extends Action_2  {
+public class ActionMerge extends Action  {
 
 	private ArtBordDrawbleHandDraw merged;
 	private ArtbordItem item2;

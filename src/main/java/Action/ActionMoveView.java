@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 /**
  * Records a move by keeping the layout params from before and after it.
  */
-public class ActionMoveView extends Action_2{
+public class ActionMoveView extends Action{
 private RelativeLayout.LayoutParams fromLayoutParams;
 private RelativeLayout.LayoutParams toLayoutParams;
 private View view;

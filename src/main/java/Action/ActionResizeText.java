@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
  * Records a text resize on two levels: RelativeLayout params for the outer view and FrameLayout
  * params for the inner one.
  */
-public class ActionResizeText extends Action_2{
+public class ActionResizeText extends Action{
 	private RelativeLayout.LayoutParams fromLayoutParamsBig;
 	private RelativeLayout.LayoutParams toLayoutParamsBig;
 	private FrameLayout.LayoutParams fromLayoutParamsSmall;

@@ -7,7 +7,7 @@ import android.view.View;
  * Records rotation in radians and scale together, both old and new, so one step reverts a combined
  * gesture.
  */
-public class ActionRotateAndZoom extends Action_2 {
+public class ActionRotateAndZoom extends Action {
     private float radians;
     private float scaleSize;
     private View view;

@@ -13,7 +13,7 @@ import Action.ActionMoveView;
 import Action.ActionPathAdded;
 import Action.ActionResizeText;
 import Action.ActionRotateAndZoom;
-import Action.Action_2;
+import Action.Action;
 
 import EventListner.ActionRegisterdListner;
 
@@ -39,8 +39,8 @@ import java.util.Stack;
 public class ActionMananger {
     private ArtBord artBord;
     private Context context;
-    private Stack<Action_2> actions = new Stack<>();
-    private Stack<Action_2> undoActions = new Stack<>();
+    private Stack<Action> actions = new Stack<>();
+    private Stack<Action> undoActions = new Stack<>();
     private ActionRegisterdListner actionRegisterdListner;
 
     public ActionMananger(Context context, ArtBord artBord) {
@@ -61,7 +61,7 @@ public class ActionMananger {
      * Any new action clears the redo stack, because the redone steps would no longer follow from
      * the current state.
      */
-    public void addAction(Action_2 action2) {
+    public void addAction(Action action2) {
         Log.v("action : ", action2.getClass().getSimpleName());
         emptyRedo();
         actions.push(action2);
@@ -70,12 +70,12 @@ public class ActionMananger {
         actionRegisterdListner.onActionRegisterd();
     }
 
-    private void addActionFromRedo(Action_2 action2) {
+    private void addActionFromRedo(Action action2) {
         actions.push(action2);
         actionRegisterdListner.onActionRegisterdFromRedo();
     }
 
-    private void addUndidAction(Action_2 action2) {
+    private void addUndidAction(Action action2) {
         undoActions.push(action2);
         actionRegisterdListner.onActionRegisterdFromUndo();
     }
@@ -84,7 +84,7 @@ public class ActionMananger {
      * Pops from the undo stack; on an empty stack it throws EmptyStackException, so callers check
      * noActionLeftToUndo first.
      */
-    public Action_2 getAction() {
+    public Action getAction() {
         return actions.pop();
     }
 
@@ -92,7 +92,7 @@ public class ActionMananger {
      * Pops from the redo stack; on an empty stack it throws, so callers check noActionLeftToRedo
      * first.
      */
-    public Action_2 getUndidAction() {
+    public Action getUndidAction() {
         return undoActions.pop();
     }
 
@@ -117,7 +117,7 @@ public class ActionMananger {
         // Selection is cleared before and after the change so no handle stays on a view that has
         // been moved, removed or re-added.
         artBord.clearAllSelection();
-        Action_2 action2 = getAction();
+        Action action2 = getAction();
         Log.v("TAAAAA", action2.getClass().getSimpleName());
         if (action2 instanceof ActionAddBackground) {
             ActionAddBackground ac = (ActionAddBackground) action2;
@@ -281,7 +281,7 @@ public class ActionMananger {
      */
     public void redo() {
         artBord.clearAllSelection();
-        Action_2 action2 = getUndidAction();
+        Action action2 = getUndidAction();
         Log.v("TAAAAA", action2.getClass().getSimpleName());
         if (action2 instanceof ActionAddBackground) {
             ActionAddBackground ac = (ActionAddBackground) action2;

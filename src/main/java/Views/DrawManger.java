@@ -3,7 +3,7 @@ package Views;
 import Action.ActionAddDrawable;
 import Action.ActionClearAll;
 import Action.ActionPathAdded;
-import Action.Action_2;
+import Action.Action;
 
 import EventListner.ColorChoseenListner;
 import EventListner.UndoRedoController;
@@ -35,8 +35,8 @@ public class DrawManger {
     public static int currentBrushSize = 24;
     CanvasView canvasView;
     Context context;
-    public Stack<Action_2> actionsForDrawing;
-    public Stack<Action_2> undoActionsDrawing;
+    public Stack<Action> actionsForDrawing;
+    public Stack<Action> undoActionsDrawing;
     Manger manger;
     private UndoRedoController undoRedoController;
     private static ColorChoseenListner colorChoseenListner;
@@ -66,8 +66,8 @@ public class DrawManger {
         manger = Manger.getInstance(context);
         this.canvasView = canvasView;
         this.context = context;
-        actionsForDrawing = new Stack<Action_2>();
-        undoActionsDrawing = new Stack<Action_2>();
+        actionsForDrawing = new Stack<Action>();
+        undoActionsDrawing = new Stack<Action>();
     }
 
     /**
@@ -286,7 +286,7 @@ public class DrawManger {
     /**
      * A new user action invalidates everything that could be redone.
      */
-    public void addAction(Action_2 action) {
+    public void addAction(Action action) {
         actionsForDrawing.push(action);
         undoActionsDrawing.clear();
         undoRedoController.shouldEnableUndo();
@@ -296,7 +296,7 @@ public class DrawManger {
     /**
      * Unlike addAction, this keeps the redo stack. Redo is disabled only once it is empty.
      */
-    public void addActionFromRedo(Action_2 action) {
+    public void addActionFromRedo(Action action) {
         actionsForDrawing.push(action);
         undoRedoController.shouldEnableUndo();
         if (undoActionsDrawing.empty()) {
@@ -308,12 +308,12 @@ public class DrawManger {
      * Stack.pop throws EmptyStackException on an empty stack. Callers rely on undo being disabled
      * when nothing is left.
      */
-    public Action_2 getDrawingAction() {
-        Action_2 action = actionsForDrawing.pop();
+    public Action getDrawingAction() {
+        Action action = actionsForDrawing.pop();
         return action;
     }
 
-    public void addActionFromUndo(Action_2 action) {
+    public void addActionFromUndo(Action action) {
         undoActionsDrawing.push(action);
         undoRedoController.shouldEnableRedo();
         if (actionsForDrawing.empty()) {
@@ -327,7 +327,7 @@ public class DrawManger {
      */
     public void undoDrawing() {
         FirebaseLogger.logEditorEvent(context,"undo_draw");
-        Action_2 action = getDrawingAction();
+        Action action = getDrawingAction();
         if (action instanceof ActionPathAdded) {
             ActionPathAdded actionPathAdded = (ActionPathAdded) action;
             undoActionPathAdded(actionPathAdded);
@@ -340,7 +340,7 @@ public class DrawManger {
 
     public void redoDrawing() {
         FirebaseLogger.logEditorEvent(context,"redo_draw");
-        Action_2 action = getUndidDrawingAction();
+        Action action = getUndidDrawingAction();
 
         if (action instanceof ActionPathAdded) {
             ActionPathAdded actionPathAdded = (ActionPathAdded) action;
@@ -355,8 +355,8 @@ public class DrawManger {
     /**
      * Same empty-stack precondition as getDrawingAction, here for the redo stack.
      */
-    public Action_2 getUndidDrawingAction() {
-        Action_2 action = undoActionsDrawing.pop();
+    public Action getUndidDrawingAction() {
+        Action action = undoActionsDrawing.pop();
         return action;
     }
 
