@@ -230,7 +230,7 @@ public class Popup {
                 // downloaded packs sort after older ones.
                 int order = downloadedPackageSaver.getOrderForId(pa.getId());
                 if (order == -1) {
-                    int latsetOrder = downloadedPackageSaver.getLatestProjectOrder() + 1;
+                    int latsetOrder = downloadedPackageSaver.getLatestPackageOrder() + 1;
                     downloadedPackageSaver.setLatestCounter(latsetOrder);
                     pa.setOrder(latsetOrder);
                     downloadedPackageSaver.setOrderForId(pa.getId(), latsetOrder);

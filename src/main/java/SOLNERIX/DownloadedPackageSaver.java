@@ -85,7 +85,7 @@ public class DownloadedPackageSaver {
         editor.commit();
     }
 
-    public int getLatestProjectOrder() {
+    public int getLatestPackageOrder() {
         return sharedPreferences.getInt("counter", -1);
     }
 

@@ -143,7 +143,7 @@ public class ImageLoader {
      * Same sizing as loadWithOriginalSize, but top and left are used as given, so the view's outer
      * corner, not the bitmap, lands at (left, top).
      */
-    public static void loadWithOriginalSize1(final Context context, String link, final StickerImageView imageView, final int top, final int left, final int right, final int bottom) {
+    public static void loadWithOriginalSizeAtViewMargins(final Context context, String link, final StickerImageView imageView, final int top, final int left, final int right, final int bottom) {
         imageView.setVisibility(View.GONE);
         GlideApp.with(context)
                 .asBitmap()

@@ -91,9 +91,9 @@ public class ArtBordDrawbleHandDraw extends ArtBordDrawable {
         StickerImageView mainView = (StickerImageView) super.initViewFromJSON(object);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mainView.getLayoutParams();
         String imageLink = object.getString(IMAGE_LINK);
-        // Uses loadWithOriginalSize1, while the base class and duplicate() use
+        // Uses loadWithOriginalSizeAtViewMargins, while the base class and duplicate() use
         // loadWithOriginalSize.
-        ImageLoader.loadWithOriginalSize1(context, imageLink, mainView, params.topMargin, params.leftMargin, params.rightMargin, params.bottomMargin);
+        ImageLoader.loadWithOriginalSizeAtViewMargins(context, imageLink, mainView, params.topMargin, params.leftMargin, params.rightMargin, params.bottomMargin);
         dragZoomMove.setGestureToView(mainView);
         this.view = mainView;
         setImageLink(imageLink);
@@ -115,7 +115,7 @@ public class ArtBordDrawbleHandDraw extends ArtBordDrawable {
         StickerImageView imageView = (StickerImageView) duplicateViewWhileKeepingPostion();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
         Log.v("duplicate", getImageLink());
-        ImageLoader.loadWithOriginalSize1(context, getImageLink(), imageView, params.topMargin, params.leftMargin, params.rightMargin, params.bottomMargin);
+        ImageLoader.loadWithOriginalSizeAtViewMargins(context, getImageLink(), imageView, params.topMargin, params.leftMargin, params.rightMargin, params.bottomMargin);
         Log.v("CON", "FILE");
         return new ArtBordDrawbleHandDraw(context, getImageLink(), imageView);
 
