@@ -111,12 +111,12 @@ public class User {
         return profile_picture_url;
     }
 
-    public String getProfile_picture_thumb_url() {
+    public String getProfile_picture_thumb_50_url() {
         return profile_picture_thumb_50_url;
 
     }
 
-    public String getProfile_picture_thumb_url_high_resoultion() {
+    public String getProfile_picture_thumb_url() {
         return profile_picture_thumb_url;
 
     }
@@ -220,7 +220,6 @@ public class User {
 
     }
 
-    ;
 
 
     public User(Context context, String username, String password) {

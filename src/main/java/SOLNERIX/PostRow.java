@@ -112,7 +112,7 @@ public class PostRow {
     private void setUpUserInfo() {
         GlideApp.with(context)
                 .asBitmap()
-                .load(post.getUser().getProfile_picture_thumb_url())
+                .load(post.getUser().getProfile_picture_thumb_50_url())
                 .override(700, 300)
                 .fitCenter()
                 .into(holder.profile_image);

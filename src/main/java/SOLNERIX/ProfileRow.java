@@ -49,7 +49,7 @@ public class ProfileRow {
     public void init(){
         // The 700x300 override caps the decoded bitmap size before Glide fits it into the view, so
         // a full-resolution upload is never held in memory here.
-        GlideApp.with(context).asBitmap().load(user.getProfile_picture_thumb_url_high_resoultion()).override(700,300).fitCenter().into(holder.profile_image);
+        GlideApp.with(context).asBitmap().load(user.getProfile_picture_thumb_url()).override(700,300).fitCenter().into(holder.profile_image);
 
         holder.profile_image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class ProfileRow {
 
                 FirebaseLogger.logEvent(context,"click_other_user_profile");
                 Intent i = new Intent(context, ProfileImageActivity.class);
-                i.putExtra("link", user.getProfile_picture_thumb_url_high_resoultion());
+                i.putExtra("link", user.getProfile_picture_thumb_url());
                 // Shared-element transitions exist only from Lollipop, so older devices get a
                 // plain start with no options bundle.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -81,7 +81,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.overlay.setVisibility(View.GONE);
             final Comment comment = comments.get(position);
             holder.commentText.setText(comment.getComment());
-            GlideApp.with(context).asBitmap().load(comment.getUser().getProfile_picture_thumb_url()).override(700, 300).fitCenter().into(holder.profile);
+            GlideApp.with(context).asBitmap().load(comment.getUser().getProfile_picture_thumb_50_url()).override(700, 300).fitCenter().into(holder.profile);
             holder.name.setText(comment.getUser().getUsername());
             holder.date.setText(comment.getCreated_at());
             holder.name.setOnClickListener(new View.OnClickListener() {

@@ -89,7 +89,7 @@ public class UserFollowBlockAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             userFollowBlockHolder.name.setText(current.getUsername());
             // The thumbnail is requested at 700x300 with fitCenter, so it is scaled to fit inside
             // that box and keeps its aspect ratio.
-            GlideApp.with(context).asBitmap().load(current.getProfile_picture_thumb_url()).override(700, 300).fitCenter().into(userFollowBlockHolder.profile);
+            GlideApp.with(context).asBitmap().load(current.getProfile_picture_thumb_50_url()).override(700, 300).fitCenter().into(userFollowBlockHolder.profile);
 
             // Holders are recycled, so every branch below must reset the visibility, text, colours
             // and listener of action. Otherwise the state of a previous user leaks into this row.

@@ -71,7 +71,7 @@ public class UserSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             final User current = users.get(position);
             final UserFollowBlockHolder userFollowBlockHolder = (UserFollowBlockHolder) holder;
             userFollowBlockHolder.name.setText(current.getUsername());
-            GlideApp.with(context).asBitmap().load(current.getProfile_picture_thumb_url()).override(700, 300).fitCenter().into(userFollowBlockHolder.profile);
+            GlideApp.with(context).asBitmap().load(current.getProfile_picture_thumb_50_url()).override(700, 300).fitCenter().into(userFollowBlockHolder.profile);
             userFollowBlockHolder.loading.setVisibility(View.GONE);
             // The shared layout has a follow/block button. It stays hidden here, and because it is
             // hidden on every bind, recycled rows cannot show it.

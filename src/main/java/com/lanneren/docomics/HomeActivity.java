@@ -200,7 +200,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             else menu.findItem(R.id.verfiyemail).setVisible(true);
             loginAppearView.setVisibility(View.VISIBLE);
             notLoginAppearView.setVisibility(View.GONE);
-            GlideApp.with(this).load(user.getProfile_picture_thumb_url_high_resoultion())
+            GlideApp.with(this).load(user.getProfile_picture_thumb_url())
                     .override(600, 200).priority(Priority.IMMEDIATE).fitCenter().into(profileImage);
             name.setText(user.getFull_name());
             email.setText(user.getEmail());

@@ -54,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int tag = Integer.parseInt(remoteMessage.getData().get("tag"));
         // This fetches the image over the network on the thread running this callback; on an
         // IOException the large icon is just null.
-        Bitmap resource = getBitmapFromURL(user.getProfile_picture_thumb_url_high_resoultion());
+        Bitmap resource = getBitmapFromURL(user.getProfile_picture_thumb_url());
         PendingIntent resultPendingIntent = null;
         // CLEAR_TASK together with the two-element array in each case below makes a back press
         // from the detail screen return to HomeActivity instead of leaving the app.

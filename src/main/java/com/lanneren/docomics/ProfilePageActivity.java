@@ -159,7 +159,7 @@ public class ProfilePageActivity extends AppCompatActivity {
         GlideApp
                 .with(this)
                 .asBitmap()
-                .load(user.getProfile_picture_thumb_url_high_resoultion())
+                .load(user.getProfile_picture_thumb_url())
                 .override(700, 300)
                 .fitCenter()
                 .into(imageView);

@@ -199,9 +199,9 @@ public class AccountsTest extends AppTestCase {
         User user = User.getUserFromJSON(new StringBuffer("{\"id\":\"7\",\"profile_picture_thumb_url\":\"big.png\",\"profile_picture_thumb_50_url\":\"small.png\"}"));
         user.startSession(context);
         User restored = User.getInstance(context);
-        assertEquals("big.png", restored.getProfile_picture_thumb_url_high_resoultion());
-        assertEquals("small.png", restored.getProfile_picture_thumb_url());
-        assertEquals("big.png", User.getUserFromJSON(restored.userToJSON()).getProfile_picture_thumb_url_high_resoultion());
+        assertEquals("big.png", restored.getProfile_picture_thumb_url());
+        assertEquals("small.png", restored.getProfile_picture_thumb_50_url());
+        assertEquals("big.png", User.getUserFromJSON(restored.userToJSON()).getProfile_picture_thumb_url());
     }
 
     /**
