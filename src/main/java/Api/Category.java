@@ -13,10 +13,10 @@ public class Category {
     private String name;
 
     /**
-     * result2 must be a StringBuffer or the cast throws; JSON must be an array of categories.
+     * result must be a StringBuffer or the cast throws; JSON must be an array of categories.
      */
-    public static ArrayList<Category> getCategoriesFromJSON(Object result2) {
-        String json= ((StringBuffer) result2).toString();
+    public static ArrayList<Category> getCategoriesFromJSON(Object result) {
+        String json= ((StringBuffer) result).toString();
         Gson gson = new GsonBuilder().create();
         // For the JSON literal null Gson returns null, and addAll would then throw.
         Category[] category =  gson.fromJson(json,Category[].class);

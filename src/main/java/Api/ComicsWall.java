@@ -8,10 +8,10 @@ import java.util.ArrayList;
 public class ComicsWall {
 	ArrayList<Post> comics;
 	/**
-	 * result2 must be a StringBuffer; the JSON object's comics key fills the list.
+	 * result must be a StringBuffer; the JSON object's comics key fills the list.
 	 */
-	public static ComicsWall getComicsWallFromJSON(Object result2) {
-		String json= ((StringBuffer) result2).toString();
+	public static ComicsWall getComicsWallFromJSON(Object result) {
+		String json= ((StringBuffer) result).toString();
 		Gson gson = new GsonBuilder().create();
 		ComicsWall comicsWall = gson.fromJson(json, ComicsWall.class);
 	

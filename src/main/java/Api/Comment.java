@@ -13,10 +13,10 @@ public class Comment {
 	private User user;
 
 	/**
-	 * result2 must be a StringBuffer holding the comment's JSON.
+	 * result must be a StringBuffer holding the comment's JSON.
 	 */
-	public static Comment getCommentFromJSON(Object result2) {
-		String json = ((StringBuffer) result2).toString();
+	public static Comment getCommentFromJSON(Object result) {
+		String json = ((StringBuffer) result).toString();
 		Gson gson = new GsonBuilder().create();
 		return gson.fromJson(json, Comment.class);
 	}

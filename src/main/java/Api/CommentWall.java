@@ -9,14 +9,14 @@ public class CommentWall {
 	ArrayList<Comment> comments;
 	Link links;
 	/**
-	 * Despite its name it parses comments; result2 must be a StringBuffer.
+	 * Parses a page of comments; result must be a StringBuffer.
 	 */
-	public static CommentWall getComicsWallFromJSON(Object result2) {
-		String json= ((StringBuffer) result2).toString();
+	public static CommentWall getCommentWallFromJSON(Object result) {
+		String json= ((StringBuffer) result).toString();
 		Gson gson = new GsonBuilder().create();
-		CommentWall comicsWall = gson.fromJson(json, CommentWall.class);
+		CommentWall commentWall = gson.fromJson(json, CommentWall.class);
 	
-		return comicsWall;
+		return commentWall;
 	}
 
 	public ArrayList<Comment> getComments() {

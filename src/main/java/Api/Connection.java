@@ -118,8 +118,8 @@ public class Connection {
                     } else {
 
 
-                        Error error=Error.getUserFromJSON(o);
-                       if(error.getStatus()==401){
+                        Error error=Error.getErrorFromJSON(o);
+                       if(error.getStatus()==HttpURLConnection.HTTP_UNAUTHORIZED){
                            Toast.makeText(context,"Session Expired Please Re-login", Toast.LENGTH_LONG).show();
                            Log.i("Connection",context.getClass().getSimpleName());
                            try{
@@ -217,7 +217,7 @@ public class Connection {
 
                 Log.v("code", responseCode + "");
 
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     BufferedReader in = new BufferedReader(
                             new InputStreamReader(con.getInputStream()));
                     String inputLine;
@@ -301,7 +301,6 @@ public class Connection {
             if(id!=null) {
 
                 object.put("regid", id);
-                object.put("platform", "android");
                 object.put("platform", "android");
 
                 Log.i("ddd", id);

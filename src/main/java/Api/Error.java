@@ -12,8 +12,8 @@ public class Error {
 	private int status;
 	private String message;
 
-	public static Error getUserFromJSON(Object result2) {
-		String json = String.valueOf(result2);
+	public static Error getErrorFromJSON(Object result) {
+		String json = String.valueOf(result);
 		Error error = null;
 		try {
 			Gson gson = new GsonBuilder().create();

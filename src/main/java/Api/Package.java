@@ -61,31 +61,31 @@ public class Package {
 		this.images = new ArrayList<PackageImage>();
 	}
 	
-	public Package(String name,String banner, int version,PackageType ptype,String icon,ArrayList<PackageImage> images2){
+	public Package(String name,String banner, int version,PackageType ptype,String icon,ArrayList<PackageImage> images){
 		this();
 		this.title=name;
 		this.banner=banner;
 		this.version=version;
 		this.ptype=ptype;
 		this.icon=icon;
-		this.images=images2;
+		this.images=images;
 	}
-	public Package(String id,PackageType ptype,String icon,ArrayList<String> images2){
+	public Package(String id,PackageType ptype,String icon,ArrayList<String> images){
 		this();
 		this.id=id;
 		this.ptype=ptype;
 		this.icon=icon;
-		for (String image : images2) {
+		for (String image : images) {
 			PackageImage p=new PackageImage(image);
 			this.images.add(p);
 		}
 	}
-	public Package(String name,PackageType ptype,String icon,String[] images2){
+	public Package(String name,PackageType ptype,String icon,String[] images){
 		this();
 		this.title=name;
 		this.ptype=ptype;
 		this.icon=icon;
-		for (String image : images2) {
+		for (String image : images) {
 			PackageImage p=new PackageImage(image);
 			this.images.add(p);
 		}
@@ -102,15 +102,15 @@ public class Package {
 	/**
 	 * icon is the first image; an empty array throws ArrayIndexOutOfBoundsException.
 	 */
-	public Package(String name,PackageType ptype,String[] images2){
+	public Package(String name,PackageType ptype,String[] images){
 		this();
 		this.title=name;
 		this.ptype=ptype;
-		for (String image : images2) {
+		for (String image : images) {
 			PackageImage p=new PackageImage(image);
 			this.images.add(p);
 		}
-		this.icon=images2[0];
+		this.icon=images[0];
 	}
 	/**
 	 * Doesn't call this(), so images stays null.
@@ -211,10 +211,10 @@ public class Package {
 		return ptype;
 	}
 	/**
-	 * result2 must be a String holding a JSON object of packages by id.
+	 * result must be a String holding a JSON object of packages by id.
 	 */
-	public static HashMap<String, Package> getPackagesFromJSON(Object result2) {
-		String json= ((String) result2).toString();
+	public static HashMap<String, Package> getPackagesFromJSON(Object result) {
+		String json= (String) result;
 		Gson gson = new GsonBuilder().create();
 		HashMap<String, Package> map =gson.fromJson(json, new TypeToken<HashMap<String, Package>>(){}.getType());
 		// Empty or literal-null JSON yields null; an empty map is returned instead.
@@ -225,8 +225,8 @@ public class Package {
 	
 		return map;
 	}
-	public static Package getPackageFromJSON(Object result2) {
-		String json=result2.toString();
+	public static Package getPackageFromJSON(Object result) {
+		String json=result.toString();
 		Gson gson = new GsonBuilder().create();
 		Package p = gson.fromJson(json,Package.class);
 		return p;

@@ -31,10 +31,10 @@ public class PackageImage {
 		return keywords;
 	}
 	/**
-	 * result2 must be a StringBuffer; a null parse result makes addAll throw.
+	 * result must be a StringBuffer; a null parse result makes addAll throw.
 	 */
-	public static ArrayList<PackageImage> getPackageImagesFromJSON(Object result2) {
-		String json= ((StringBuffer) result2).toString();
+	public static ArrayList<PackageImage> getPackageImagesFromJSON(Object result) {
+		String json= ((StringBuffer) result).toString();
 		Gson gson = new GsonBuilder().create();
 		PackageImage[] category =  gson.fromJson(json,PackageImage[].class);
 		ArrayList<PackageImage> Packages=new ArrayList<PackageImage>();

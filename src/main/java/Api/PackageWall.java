@@ -11,12 +11,12 @@ import java.util.ArrayList;
 public class PackageWall {
 	ArrayList<Package> packages;
 	Link links;
-	public static PackageWall getComicsWallFromJSON(Object result2) {
-		String json= ((StringBuffer) result2).toString();
+	public static PackageWall getPackageWallFromJSON(Object result) {
+		String json= ((StringBuffer) result).toString();
 		Gson gson = new GsonBuilder().create();
-		PackageWall comicsWall = gson.fromJson(json, PackageWall.class);
+		PackageWall packageWall = gson.fromJson(json, PackageWall.class);
 	
-		return comicsWall;
+		return packageWall;
 	}
 
 	public ArrayList<Package> getPackages() {

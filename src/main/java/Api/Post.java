@@ -96,13 +96,12 @@ public class Post {
 
 	
 	/**
-	 * Flag 0 is Base64.DEFAULT. decodeByteArray returns null for bytes that are not an image.
+	 * decodeByteArray returns null for bytes that are not an image.
 	 */
 	private Bitmap decodeBase64(String base64Str) {
 		Log.v("tt", base64Str+"Aa");
-	    byte[] decodedBytes = Base64.decode(base64Str , 0);
-	    Bitmap bitm= BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
-	    return bitm;
+	    byte[] decodedBytes = Base64.decode(base64Str , Base64.DEFAULT);
+	    return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
 	}
 	
 	public void setReported(boolean reported) {
@@ -185,8 +184,8 @@ public class Post {
 		return comments;
 	}
 
-	public static Post getPostFromJSON(Object result2) {
-		String json= result2.toString();
+	public static Post getPostFromJSON(Object result) {
+		String json= result.toString();
 		Gson gson = new GsonBuilder().create();
 		Post post = gson.fromJson(json, Post.class);
 		return post;

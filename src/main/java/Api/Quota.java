@@ -6,13 +6,13 @@ import com.google.gson.GsonBuilder;
 public class Quota {
 	private boolean exceeded;
 	/**
-	 * Despite its name it parses a Quota; result2 must be a StringBuffer.
+	 * result must be a StringBuffer.
 	 */
-	public static Quota getUserFromJSON(Object result2) {
-		String json= ((StringBuffer) result2).toString();
+	public static Quota getQuotaFromJSON(Object result) {
+		String json= ((StringBuffer) result).toString();
 		Gson gson = new GsonBuilder().create();
-		Quota user= gson.fromJson(json, Quota.class);
-		return user;
+		Quota quota= gson.fromJson(json, Quota.class);
+		return quota;
 	}
 	public boolean isExceeded() {
 		return exceeded;

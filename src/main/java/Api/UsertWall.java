@@ -10,12 +10,12 @@ public class UsertWall {
     ArrayList<User> users;
     Link links;
 
-    public static UsertWall getComicsWallFromJSON(Object object) {
+    public static UsertWall getUserWallFromJSON(Object object) {
         String json = ((StringBuffer) object).toString();
         Gson gson = new GsonBuilder()
                 .create();
-        UsertWall comicsWall = gson.fromJson(json, UsertWall.class);
-        return comicsWall;
+        UsertWall userWall = gson.fromJson(json, UsertWall.class);
+        return userWall;
     }
 
     public ArrayList<User> getUsers() {

@@ -172,7 +172,7 @@ public class PopupComments
         Connection.getCommentsOnPost(context,post_id, new AsyncTaskListener() {
             @Override
             public void onTaskComplete(Object o) {
-                commentWall=CommentWall.getComicsWallFromJSON(o);
+                commentWall=CommentWall.getCommentWallFromJSON(o);
                 comments=commentWall.getComments();
                 // The list and its adapter are created only after the first page of comments
                 // arrives, so comments and commentWall stay null until then.
@@ -210,7 +210,7 @@ public class PopupComments
                             @Override
                             public void onTaskComplete(Object o) {
                                 isLoading=false;
-                                commentWall=CommentWall.getComicsWallFromJSON(o);
+                                commentWall=CommentWall.getCommentWallFromJSON(o);
                                 // commentWall is replaced by the new page, so its next link drives
                                 // the following request, and the new comments are appended after
                                 // the existing ones.

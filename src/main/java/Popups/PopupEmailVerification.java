@@ -144,7 +144,7 @@ public class PopupEmailVerification {
                         loading.setVisibility(View.GONE);
                         // The error object is turned into Api.Error so the server message can be
                         // shown; the Toast uses whatever getMessage returns.
-                        Api.Error error2 = Api.Error.getUserFromJSON(error);
+                        Api.Error error2 = Api.Error.getErrorFromJSON(error);
                         Toast.makeText(context,error2.getMessage(),Toast.LENGTH_LONG).show();
                     }
 

@@ -144,7 +144,7 @@ public class PopupForgetPassword {
                     @Override
                     public void onError(Object error) {
                         loading.setVisibility(View.GONE);
-                        Api.Error error2 = Api.Error.getUserFromJSON(error);
+                        Api.Error error2 = Api.Error.getErrorFromJSON(error);
                         Toast.makeText(context,error2.getMessage(),Toast.LENGTH_LONG).show();
                     }
 

@@ -140,9 +140,9 @@ public class PopupNewPassword {
                         @Override
                         public void onError(Object result) {
                             loading.setVisibility(View.GONE);
-                            // The error result is parsed with Api.Error.getUserFromJSON and its
+                            // The error result is parsed with Api.Error.getErrorFromJSON and its
                             // message is shown as is.
-                            Api.Error e = Api.Error.getUserFromJSON(result);
+                            Api.Error e = Api.Error.getErrorFromJSON(result);
 
                             Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
                         }

@@ -143,7 +143,7 @@ public class PopupPasswordCode {
                     public void onError(Object result) {
                         loading.setVisibility(View.GONE);
                         // The error message parsed from the result is shown to the user.
-                        Api.Error e = Api.Error.getUserFromJSON(result);
+                        Api.Error e = Api.Error.getErrorFromJSON(result);
 
                         Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
                     }

@@ -132,9 +132,9 @@ public class PopupRegister {
                     public void onError(Object result) {
                         loading.setVisibility(View.GONE);
 
-                        // The server error is parsed with Api.Error.getUserFromJSON and its
+                        // The server error is parsed with Api.Error.getErrorFromJSON and its
                         // message is shown as a toast.
-                        Api.Error u = Api.Error.getUserFromJSON(result);
+                        Api.Error u = Api.Error.getErrorFromJSON(result);
                         Toast.makeText(context, u.getMessage(), Toast.LENGTH_LONG).show();
                     }
 

@@ -14,7 +14,7 @@ public class FavouritePrefrences {
     Context context;
 
     public FavouritePrefrences(Context context) {
-        this.preferences = context.getSharedPreferences(SHAREDPREFERNCES_NAME, 0);
+        this.preferences = context.getSharedPreferences(SHAREDPREFERNCES_NAME, Context.MODE_PRIVATE);
     }
 
 

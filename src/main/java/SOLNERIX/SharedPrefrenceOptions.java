@@ -15,7 +15,7 @@ public class SharedPrefrenceOptions {
     SharedPreferences sharedPreferences;
 
     public SharedPrefrenceOptions(Context c){
-        sharedPreferences=c.getSharedPreferences(NAME,0);
+        sharedPreferences=c.getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
 

@@ -18,7 +18,7 @@ public class UserSaver {
     SharedPreferences sharedPreferences;
     Gson gson;
     public UserSaver(Context context){
-        sharedPreferences=context.getSharedPreferences("usersaver",0);
+        sharedPreferences=context.getSharedPreferences("usersaver", Context.MODE_PRIVATE);
         gson=new Gson();
     }
 
@@ -27,11 +27,11 @@ public class UserSaver {
      * is dropped, so its order does not change.
      */
     public void saveUserForKey(User user){
-        java.lang.reflect.Type postT = new TypeToken<ArrayList<User>>() {}.getType();
+        java.lang.reflect.Type usersType = new TypeToken<ArrayList<User>>() {}.getType();
 
         // An empty stored string parses to null in Gson, which is why null is treated as an empty
         // history.
-        ArrayList<User> old= gson.fromJson(sharedPreferences.getString("history",""),postT);
+        ArrayList<User> old= gson.fromJson(sharedPreferences.getString("history",""),usersType);
 
         if(old==null){
             old=new ArrayList<User>();
@@ -47,7 +47,7 @@ public class UserSaver {
             old.add(user);
 
 
-        String data= gson.toJson(old,postT);
+        String data= gson.toJson(old,usersType);
         SharedPreferences.Editor editor=sharedPreferences.edit();
         editor.putString("history",data);
         editor.commit();
@@ -55,9 +55,9 @@ public class UserSaver {
     }
 
     public ArrayList<User> getUserForKey(){
-        java.lang.reflect.Type postT = new TypeToken<ArrayList<User>>() {}.getType();
+        java.lang.reflect.Type usersType = new TypeToken<ArrayList<User>>() {}.getType();
 
-        ArrayList<User> old= gson.fromJson(sharedPreferences.getString("history",""),postT);
+        ArrayList<User> old= gson.fromJson(sharedPreferences.getString("history",""),usersType);
 
         if(old==null){
             old=new ArrayList<User>();

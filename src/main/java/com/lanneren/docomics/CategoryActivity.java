@@ -94,7 +94,7 @@ public class CategoryActivity extends AppCompatActivity {
         Connection.checkingQuota(this, user.getAccessToken(), new AsyncTaskListener() {
             @Override
             public void onTaskComplete(Object result) {
-                if (Quota.getUserFromJSON(result).isExceeded()) {
+                if (Quota.getQuotaFromJSON(result).isExceeded()) {
                     Toast.makeText(CategoryActivity.this, "You have published as many comics as you can today", Toast.LENGTH_LONG).show();
                     done(false);
                     return;
@@ -113,7 +113,7 @@ public class CategoryActivity extends AppCompatActivity {
 
                             @Override
                             public void onError(Object result) {
-                                Toast.makeText(CategoryActivity.this, Api.Error.getUserFromJSON(result).getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(CategoryActivity.this, Api.Error.getErrorFromJSON(result).getMessage(), Toast.LENGTH_LONG).show();
                                 done(false);
                             }
 

@@ -78,7 +78,7 @@ public class MarketPlaceActivity extends AppCompatActivity {
             public void onTaskComplete( Object result ) {
                 // The list is set only on success; on error packages stays null and no adapter is
                 // attached.
-                packageWall = PackageWall.getComicsWallFromJSON( result );
+                packageWall = PackageWall.getPackageWallFromJSON( result );
                 packages = packageWall.getPackages();
                 initRecyclerView();
                 isLoading = false;
@@ -135,7 +135,7 @@ public class MarketPlaceActivity extends AppCompatActivity {
 
                                 // packageWall is replaced so the next request follows this page's
                                 // next link.
-                                packageWall = PackageWall.getComicsWallFromJSON( result );
+                                packageWall = PackageWall.getPackageWallFromJSON( result );
                                 packages.addAll( packageWall.getPackages() );
                                 recyclerView.getAdapter().notifyDataSetChanged();
                                 loading.setVisibility( View.GONE );

@@ -76,7 +76,7 @@ public class UserFollowBlockActivity extends AppCompatActivity {
                 Connection.getBlockedUser(this, User.getInstance(this).getAccessToken(), new AsyncTaskListener() {
                     @Override
                     public void onTaskComplete(Object result) {
-                        wall = UsertWall.getComicsWallFromJSON(result);
+                        wall = UsertWall.getUserWallFromJSON(result);
                         // Every fetched user is marked blocked, in the follow lists too. The
                         // adapter and its list type decide how that flag is shown.
                         for (User user : wall.getUsers()) {
@@ -111,7 +111,7 @@ public class UserFollowBlockActivity extends AppCompatActivity {
                 Connection.getUserFollowings(this, user.getId(), User.getInstance(this).getAccessToken(), new AsyncTaskListener() {
                     @Override
                     public void onTaskComplete(Object result) {
-                        wall = UsertWall.getComicsWallFromJSON(result);
+                        wall = UsertWall.getUserWallFromJSON(result);
                         for (User user : wall.getUsers()) {
                             user.setIs_blocked(true);
                         }
@@ -142,7 +142,7 @@ public class UserFollowBlockActivity extends AppCompatActivity {
                 Connection.getUserFollowers(this, user.getId(), User.getInstance(this).getAccessToken(), new AsyncTaskListener() {
                     @Override
                     public void onTaskComplete(Object result) {
-                        wall = UsertWall.getComicsWallFromJSON(result);
+                        wall = UsertWall.getUserWallFromJSON(result);
                         for (User user : wall.getUsers()) {
                             user.setIs_blocked(true);
                         }
@@ -223,7 +223,7 @@ public class UserFollowBlockActivity extends AppCompatActivity {
                                 // The flag is reset in all three callbacks so that a failed page
                                 // can be retried on the next scroll.
                                 isLoading = false;
-                                wall = UsertWall.getComicsWallFromJSON(result);
+                                wall = UsertWall.getUserWallFromJSON(result);
                                 for (User user : wall.getUsers()) {
                                     user.setIs_blocked(true);
                                 }

@@ -125,7 +125,7 @@ public class UserSearchActivity extends AppCompatActivity {
                         public void onTaskComplete(Object result) {
                             // Stored in the field so the scroll listener can follow this
                             // response's next link.
-                            usertWall = UsertWall.getComicsWallFromJSON(result);
+                            usertWall = UsertWall.getUserWallFromJSON(result);
                             // Cleared so a new query replaces the previous results instead of
                             // appending to them.
                             users.clear();
@@ -200,7 +200,7 @@ public class UserSearchActivity extends AppCompatActivity {
                         @Override
                         public void onTaskComplete(Object result) {
                             Log.i(TAG, result.toString());
-                            usertWall = UsertWall.getComicsWallFromJSON(result);
+                            usertWall = UsertWall.getUserWallFromJSON(result);
                             if (usertWall.getUsers().size() > 0) {
                                 // Later pages are appended to the current results, unlike the
                                 // search callback, which clears them first.

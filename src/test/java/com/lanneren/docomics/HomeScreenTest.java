@@ -331,7 +331,7 @@ public class HomeScreenTest extends AppTestCase {
         pickFromCardMenu(card, "Delete");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> card.findViewById(R.id.delete_overlay).getVisibility() == View.VISIBLE);
-        assertTrue(Api.Error.getUserFromJSON(serverError(id)).getStatus() == 404);
+        assertTrue(Api.Error.getErrorFromJSON(serverError(id)).getStatus() == 404);
     }
 
     @Test
