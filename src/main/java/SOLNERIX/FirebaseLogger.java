@@ -11,43 +11,43 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public class FirebaseLogger {
 
-    public static void logEvent(Context context, String param) {
+    public static void logEvent(Context context, String event) {
         FirebaseAnalytics mFirebaseAnalytics;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
 
-        bundle.putString(param, param);
-        mFirebaseAnalytics.logEvent(param, bundle);
+        bundle.putString(event, event);
+        mFirebaseAnalytics.logEvent(event, bundle);
     }
 
-    public static void logEvent(Context context, String param, String paramName) {
+    public static void logEvent(Context context, String event, String value) {
         FirebaseAnalytics mFirebaseAnalytics;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
 
-        bundle.putString(param, paramName);
-        mFirebaseAnalytics.logEvent(param, bundle);
+        bundle.putString(event, value);
+        mFirebaseAnalytics.logEvent(event, bundle);
     }
 
     /**
      * Editor events get the "zzz_" prefix on the event name, the key and the value, so they group
      * apart from other events.
      */
-    public static void logEditorEvent(Context context, String param) {
+    public static void logEditorEvent(Context context, String event) {
         FirebaseAnalytics mFirebaseAnalytics;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
 
-        bundle.putString("zzz_" + param, "zzz_" + param);
-        mFirebaseAnalytics.logEvent("zzz_" + param, bundle);
+        bundle.putString("zzz_" + event, "zzz_" + event);
+        mFirebaseAnalytics.logEvent("zzz_" + event, bundle);
     }
 
-    public static void logEditorEvent(Context context, String param, String paramName) {
+    public static void logEditorEvent(Context context, String event, String value) {
         FirebaseAnalytics mFirebaseAnalytics;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
 
-        bundle.putString("zzz_" + param, "zzz_" + paramName);
-        mFirebaseAnalytics.logEvent("zzz_" + param, bundle);
+        bundle.putString("zzz_" + event, "zzz_" + value);
+        mFirebaseAnalytics.logEvent("zzz_" + event, bundle);
     }
 }
