@@ -90,14 +90,13 @@ public class ActionEditText extends Action {
     }
 
     /**
-     * Size-only change; preSize is assigned twice with the same value.
+     * Size-only change.
      */
     public    ActionEditText(Context context,ArtBordText artBordText,int preSize, int postSize){
         super(context);
         this.preSize=preSize;
         this.artBordText=artBordText;
         this.postSize=postSize;
-        this.preSize=preSize;
         postColor=artBordText.getColor();
         preColor=artBordText.getColor();
 
