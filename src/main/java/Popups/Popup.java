@@ -181,7 +181,7 @@ public class Popup {
         mRecyclerViewPackages = (RecyclerView) layout.findViewById(R.id.recycler_view_pack);
         // Uses a single column with vertical orientation, so the package tabs form one scrolling
         // strip.
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerViewPackages.setLayoutManager(layoutManager);
         genratePackages();
         packageAdapter = new PackageAdapter(packages, mContext, this);
@@ -215,15 +215,15 @@ public class Popup {
             try {
                 File imgDir = new File(pack.getAbsolutePath() + "/" + packageDir + "/images");
                 Log.v("hello", "isDir");
-                ArrayList<String> imageLinkss = new ArrayList<>();
+                ArrayList<String> imageLinks = new ArrayList<>();
                 String[] imagesInPackages = imgDir.list();
                 // A package folder with no images subfolder gives a null array here. The
                 // per-package catch skips that package and carries on with the rest.
                 for (int i = 0; i < imagesInPackages.length; i++) {
-                    imageLinkss.add("file://" + pack.getAbsolutePath() + "/" + packageDir + "/images/" + imagesInPackages[i]);
+                    imageLinks.add("file://" + pack.getAbsolutePath() + "/" + packageDir + "/images/" + imagesInPackages[i]);
                 }
 
-                Package pa = new Package(packageDir, Package.PackageType.EXTERNAL, "file://" + pack.getAbsolutePath() + "/" + packageDir + "/icon.png", imageLinkss);
+                Package pa = new Package(packageDir, Package.PackageType.EXTERNAL, "file://" + pack.getAbsolutePath() + "/" + packageDir + "/icon.png", imageLinks);
 
                 // The first time a package id is seen, it is given the next counter value and that
                 // value is stored. Its order then stays stable across rebuilds, and newly
@@ -315,7 +315,7 @@ public class Popup {
     public void createRecyclerView() {
         mRecyclerViewImages = (RecyclerView) layout.findViewById(R.id.recycler_view);
         // Three vertical columns for the image grid.
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, 1);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerViewImages.setLayoutManager(layoutManager);
         ArrayList<PackageImage> packageImages = new ArrayList<>();
         adapter = new ImageAdapter(packageImages, mContext);

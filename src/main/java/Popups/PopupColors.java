@@ -78,7 +78,7 @@ public class PopupColors {
         prepareDataSource();
         mRecyclerView = (RecyclerView) layout.findViewById(R.id.recycler_view);
         // Two rows with horizontal orientation, so the palette scrolls sideways.
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, 0);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         ColorAdapter adapter = new ColorAdapter(mContext, dataSource, flag);

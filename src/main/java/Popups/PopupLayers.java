@@ -223,7 +223,7 @@ public class PopupLayers implements ShouldScrollListner, LayerAdapter.OnDragStar
                 anchor.getLocationOnScreen(location);
                 DisplayMetrics metrics = new DisplayMetrics();
                 ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-                int screenHeight = (int) metrics.heightPixels;
+                int screenHeight = metrics.heightPixels;
                 int screenWidth = metrics.widthPixels;
                 // Height fills the space below the anchor, minus twice the top bar height. For
                 // example, 1920 − 2·112 − 200 = 1496 px.

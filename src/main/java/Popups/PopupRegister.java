@@ -93,7 +93,7 @@ public class PopupRegister {
         email = (EditText) contentView.findViewById(R.id.email);
         password = (EditText) contentView.findViewById(R.id.password);
         // The empty listener makes the loading view consume taps while registration runs.
-        loading = (View) contentView.findViewById(R.id.loading);
+        loading = contentView.findViewById(R.id.loading);
         loading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,10 +74,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holderr, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // The loading row sits at comments.size() and has nothing to bind, so it is skipped.
         if (position != comments.size()) {
-            final CommentViewHolder holder = (CommentViewHolder) holderr;
+            final CommentViewHolder holder = (CommentViewHolder) viewHolder;
             holder.overlay.setVisibility(View.GONE);
             final Comment comment = comments.get(position);
             holder.commentText.setText(comment.getComment());

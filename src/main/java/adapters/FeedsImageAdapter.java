@@ -171,18 +171,18 @@ public class FeedsImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holderr, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         Log.i(TAG, position - 1 + " ");
 
         // The profile header is only filled once a user is set; with a null user it stays as
         // inflated.
-        if (position == 0 && holderr instanceof ProfileViewHolder && user != null) {
-            new ProfileRow(context, (ProfileViewHolder) holderr,this, user).init();
+        if (position == 0 && viewHolder instanceof ProfileViewHolder && user != null) {
+            new ProfileRow(context, (ProfileViewHolder) viewHolder,this, user).init();
         } else if (position != 0 && (position != images.size() + 1 || done)) {
-            if(holderr instanceof AdViewHolder) {
+            if(viewHolder instanceof AdViewHolder) {
                 Log.v(TAG, (position-1)+" of ad");
                 AdRow ad = (AdRow) images.get(position - 1) ;
-                AdViewHolder adViewHolder = (AdViewHolder) holderr;
+                AdViewHolder adViewHolder = (AdViewHolder) viewHolder;
                 // A loaded ad view is moved into this card; an ad view can have only one parent,
                 // so it is detached from any previous card first.
                 if(ad.loaded) {
@@ -191,7 +191,7 @@ public class FeedsImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     System.currentTimeMillis();
                     NativeExpressAdView adView = ad.nativeAppInstallAdView;
                     System.currentTimeMillis();
-                    ViewGroup adCardView = (ViewGroup) holderr.itemView;
+                    ViewGroup adCardView = (ViewGroup) viewHolder.itemView;
                     System.currentTimeMillis();
                     if (adCardView.getChildCount() > 0) {
                         adCardView.removeAllViews();
@@ -211,7 +211,7 @@ public class FeedsImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             } else {
                 Log.v(TAG, (position-1)+" of post");
-                FeedsImageViewHolder holder = (FeedsImageViewHolder) holderr;
+                FeedsImageViewHolder holder = (FeedsImageViewHolder) viewHolder;
                 Post current = (Post) images.get(position - 1);
                 PostRow postRow = new PostRow(context, current, holder);
                 postRow.init();

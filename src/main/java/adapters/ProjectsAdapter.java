@@ -57,7 +57,7 @@ public class ProjectsAdapter extends RecyclerView.Adapter<ProjectCardViewHolder>
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int margin = (int) context.getResources().getDimensionPixelSize(R.dimen.margin_8dp);
+        int margin = context.getResources().getDimensionPixelSize(R.dimen.margin_8dp);
         width = width - margin;
         // Thumbnail height is a third of the screen width minus one margin. Example: 1080 px wide
         // with a 21 px margin gives (1080 - 21) / 3 = 353 px.

@@ -114,16 +114,16 @@ public class TextOptions {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ArrayList<String> listOfFonts1 = new ArrayList<>();
+        ArrayList<String> fontNames = new ArrayList<>();
         for (String listOfFont : listOfFonts) {
             // This assumes every font file name ends in a four-character extension such as ".ttf".
             // A name shorter than four characters throws here.
-            listOfFonts1.add(listOfFont.substring(0,listOfFont.length()-4));
+            fontNames.add(listOfFont.substring(0,listOfFont.length()-4));
         }
         // The fonts asset folder must contain at least one file. If the listing is empty or fails,
         // this index throws.
         currentFont = listOfFonts[0];
-        fontArrayList = new ArrayAdapter<String>(context, R.layout.row_spinner,listOfFonts1) {
+        fontArrayList = new ArrayAdapter<String>(context, R.layout.row_spinner,fontNames) {
             Typeface myTypeface;
             @NonNull
             @Override
