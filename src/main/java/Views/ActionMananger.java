@@ -61,22 +61,22 @@ public class ActionMananger {
      * Any new action clears the redo stack, because the redone steps would no longer follow from
      * the current state.
      */
-    public void addAction(Action action2) {
-        Log.v("action : ", action2.getClass().getSimpleName());
+    public void addAction(Action action) {
+        Log.v("action : ", action.getClass().getSimpleName());
         emptyRedo();
-        actions.push(action2);
+        actions.push(action);
         // The listener must be set before the first action is recorded; this call has no null
         // check.
         actionRegisterdListner.onActionRegisterd();
     }
 
-    private void addActionFromRedo(Action action2) {
-        actions.push(action2);
+    private void addActionFromRedo(Action action) {
+        actions.push(action);
         actionRegisterdListner.onActionRegisterdFromRedo();
     }
 
-    private void addUndidAction(Action action2) {
-        undoActions.push(action2);
+    private void addUndidAction(Action action) {
+        undoActions.push(action);
         actionRegisterdListner.onActionRegisterdFromUndo();
     }
 
@@ -117,56 +117,56 @@ public class ActionMananger {
         // Selection is cleared before and after the change so no handle stays on a view that has
         // been moved, removed or re-added.
         artBord.clearAllSelection();
-        Action action2 = getAction();
-        Log.v("TAAAAA", action2.getClass().getSimpleName());
-        if (action2 instanceof ActionAddBackground) {
-            ActionAddBackground ac = (ActionAddBackground) action2;
+        Action action = getAction();
+        Log.v("TAAAAA", action.getClass().getSimpleName());
+        if (action instanceof ActionAddBackground) {
+            ActionAddBackground ac = (ActionAddBackground) action;
             try {
                 // If the previous background cannot be loaded, the action is still moved to the
                 // redo stack and the board keeps its current background.
                 undoActionAddBackground(ac);
             } catch (IOException io) {
             }
-        } else if (action2 instanceof ActionAddDrawable) {
-            ActionAddDrawable drawable = (ActionAddDrawable) action2;
+        } else if (action instanceof ActionAddDrawable) {
+            ActionAddDrawable drawable = (ActionAddDrawable) action;
             undoActionAddDrawable();
-        } else if (action2 instanceof ActionDeleteDrawable) {
-            ActionDeleteDrawable ac = (ActionDeleteDrawable) action2;
+        } else if (action instanceof ActionDeleteDrawable) {
+            ActionDeleteDrawable ac = (ActionDeleteDrawable) action;
             undoActionDeleteDrawable(ac);
-        } else if (action2 instanceof ActionIndexChange) {
-            ActionIndexChange ac = (ActionIndexChange) action2;
+        } else if (action instanceof ActionIndexChange) {
+            ActionIndexChange ac = (ActionIndexChange) action;
             undoIndexChange(ac);
-        } else if (action2 instanceof ActionMoveView) {
-            ActionMoveView actionMoveView = (ActionMoveView) action2;
+        } else if (action instanceof ActionMoveView) {
+            ActionMoveView actionMoveView = (ActionMoveView) action;
             undoMoveView(actionMoveView);
-        } else if (action2 instanceof ActionRotateAndZoom) {
-            ActionRotateAndZoom actionRotateAndZoom = (ActionRotateAndZoom) action2;
+        } else if (action instanceof ActionRotateAndZoom) {
+            ActionRotateAndZoom actionRotateAndZoom = (ActionRotateAndZoom) action;
             undoRotateAndZoomView(actionRotateAndZoom);
-        } else if (action2 instanceof ActionDuplicateView) {
-            ActionDuplicateView view = (ActionDuplicateView) action2;
+        } else if (action instanceof ActionDuplicateView) {
+            ActionDuplicateView view = (ActionDuplicateView) action;
             undoDuplicate();
-        } else if (action2 instanceof ActionEditText) {
-            ActionEditText actionEditText = (ActionEditText) action2;
+        } else if (action instanceof ActionEditText) {
+            ActionEditText actionEditText = (ActionEditText) action;
             undoActionEditText(actionEditText);
-        } else if (action2 instanceof ActionFlipChange) {
-            ActionFlipChange actionFlipChange = (ActionFlipChange) action2;
+        } else if (action instanceof ActionFlipChange) {
+            ActionFlipChange actionFlipChange = (ActionFlipChange) action;
             undoActionFlipChange(actionFlipChange);
-        } else if (action2 instanceof ActionPathAdded) {
-            ActionPathAdded actionPathAdded = (ActionPathAdded) action2;
+        } else if (action instanceof ActionPathAdded) {
+            ActionPathAdded actionPathAdded = (ActionPathAdded) action;
             undoActionPathAdded(actionPathAdded);
-        } else if (action2 instanceof ActionClearAll) {
-            ActionClearAll actionClearAll = (ActionClearAll) action2;
+        } else if (action instanceof ActionClearAll) {
+            ActionClearAll actionClearAll = (ActionClearAll) action;
             undoActionClearAll(actionClearAll);
-        } else if (action2 instanceof ActionResizeText) {
-            ActionResizeText actionResizeText = (ActionResizeText) action2;
+        } else if (action instanceof ActionResizeText) {
+            ActionResizeText actionResizeText = (ActionResizeText) action;
             undoResizeText(actionResizeText);
-        } else if (action2 instanceof ActionMerge) {
-            ActionMerge actionMerge = (ActionMerge) action2;
+        } else if (action instanceof ActionMerge) {
+            ActionMerge actionMerge = (ActionMerge) action;
             undoActionMerge(actionMerge);
         }
         // Every popped action goes to the redo stack, including types that change nothing on undo,
         // so undo and redo always stay balanced.
-        addUndidAction(action2);
+        addUndidAction(action);
         artBord.clearAllSelection();
     }
 
@@ -281,56 +281,56 @@ public class ActionMananger {
      */
     public void redo() {
         artBord.clearAllSelection();
-        Action action2 = getUndidAction();
-        Log.v("TAAAAA", action2.getClass().getSimpleName());
-        if (action2 instanceof ActionAddBackground) {
-            ActionAddBackground ac = (ActionAddBackground) action2;
+        Action action = getUndidAction();
+        Log.v("TAAAAA", action.getClass().getSimpleName());
+        if (action instanceof ActionAddBackground) {
+            ActionAddBackground ac = (ActionAddBackground) action;
             try {
                 redoActionBackground(ac);
             } catch (IOException io) {
                 io.printStackTrace();
             }
 
-        } else if (action2 instanceof ActionAddDrawable) {
-            ActionAddDrawable ac = (ActionAddDrawable) action2;
+        } else if (action instanceof ActionAddDrawable) {
+            ActionAddDrawable ac = (ActionAddDrawable) action;
             redoActionAddDrawable(ac);
 
-        } else if (action2 instanceof ActionDeleteDrawable) {
-            ActionDeleteDrawable ac = (ActionDeleteDrawable) action2;
+        } else if (action instanceof ActionDeleteDrawable) {
+            ActionDeleteDrawable ac = (ActionDeleteDrawable) action;
             redoActionDeleteDrawable(ac);
-        } else if (action2 instanceof ActionIndexChange) {
-            ActionIndexChange ac = (ActionIndexChange) action2;
+        } else if (action instanceof ActionIndexChange) {
+            ActionIndexChange ac = (ActionIndexChange) action;
             redoIndexChange(ac);
-        } else if (action2 instanceof ActionMoveView) {
-            ActionMoveView actionMoveView = (ActionMoveView) action2;
+        } else if (action instanceof ActionMoveView) {
+            ActionMoveView actionMoveView = (ActionMoveView) action;
             redoMoveView(actionMoveView);
-        } else if (action2 instanceof ActionRotateAndZoom) {
-            ActionRotateAndZoom actionRotateAndZoom = (ActionRotateAndZoom) action2;
+        } else if (action instanceof ActionRotateAndZoom) {
+            ActionRotateAndZoom actionRotateAndZoom = (ActionRotateAndZoom) action;
             redoRotateAndZoomView(actionRotateAndZoom);
-        } else if (action2 instanceof ActionDuplicateView) {
-            ActionDuplicateView actionDuplicateView = (ActionDuplicateView) action2;
+        } else if (action instanceof ActionDuplicateView) {
+            ActionDuplicateView actionDuplicateView = (ActionDuplicateView) action;
             redoDuplicate(actionDuplicateView);
-        } else if (action2 instanceof ActionEditText) {
-            ActionEditText actionEditText = (ActionEditText) action2;
+        } else if (action instanceof ActionEditText) {
+            ActionEditText actionEditText = (ActionEditText) action;
             redoActionEditText(actionEditText);
-        } else if (action2 instanceof ActionFlipChange) {
-            ActionFlipChange actionFlipChange = (ActionFlipChange) action2;
+        } else if (action instanceof ActionFlipChange) {
+            ActionFlipChange actionFlipChange = (ActionFlipChange) action;
             redoActionFlipChange(actionFlipChange);
-        } else if (action2 instanceof ActionPathAdded) {
-            ActionPathAdded actionPathAdded = (ActionPathAdded) action2;
+        } else if (action instanceof ActionPathAdded) {
+            ActionPathAdded actionPathAdded = (ActionPathAdded) action;
             redoActionPathAdded(actionPathAdded);
-        } else if (action2 instanceof ActionClearAll) {
-            ActionClearAll all = (ActionClearAll) action2;
+        } else if (action instanceof ActionClearAll) {
+            ActionClearAll all = (ActionClearAll) action;
             redoActionClearAll();
-        } else if (action2 instanceof ActionResizeText) {
-            ActionResizeText actionResizeText = (ActionResizeText) action2;
+        } else if (action instanceof ActionResizeText) {
+            ActionResizeText actionResizeText = (ActionResizeText) action;
             redoResizeText(actionResizeText);
-        } else if (action2 instanceof ActionMerge) {
-            ActionMerge actionMerge = (ActionMerge) action2;
+        } else if (action instanceof ActionMerge) {
+            ActionMerge actionMerge = (ActionMerge) action;
             redoActionMerge(actionMerge);
         }
         // Unlike addAction, this keeps the rest of the redo stack so further redos stay possible.
-        addActionFromRedo(action2);
+        addActionFromRedo(action);
         artBord.clearAllSelection();
     }
 

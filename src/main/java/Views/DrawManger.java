@@ -270,8 +270,8 @@ public class DrawManger {
         pb.top = top;
         pb.left = left;
         // Both bottom and right are offsets taken from the window width.
-        pb.bottom = (int) DensityUtil.getWindowSize((Activity) (context)).x - bottom;
-        pb.right = (int) DensityUtil.getWindowSize((Activity) (context)).x - right;
+        pb.bottom = DensityUtil.getWindowSize((Activity) context).x - bottom;
+        pb.right = DensityUtil.getWindowSize((Activity) context).x - right;
 
         return pb;
     }

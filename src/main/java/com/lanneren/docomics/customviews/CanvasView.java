@@ -701,8 +701,8 @@ public class CanvasView extends View {
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
                 tempCanvas.drawRect(0, 0, tempCanvas.getWidth(), tempCanvas.getHeight(), paint);
-                Paint paint2 = (Paint) paintLists.get(pathLists.size() - 1);
-                Path path = (Path) pathLists.get(pathLists.size() - 1);
+                Paint paint2 = paintLists.get(pathLists.size() - 1);
+                Path path = pathLists.get(pathLists.size() - 1);
                 if (path instanceof Shape) {
                     Shape shape = (Shape) path;
                     shape.draw(tempCanvas, paint2);
@@ -723,7 +723,7 @@ public class CanvasView extends View {
             canvas.drawBitmap(tempBitmap, 0, 0, mBitmapPaint);
         } else if (invalidationMode == 3) {
             Path path = getCurrentPath();
-            Paint paint2 = (Paint) paintLists.get(pathLists.size() - 1);
+            Paint paint2 = paintLists.get(pathLists.size() - 1);
             // a brush has already stamped its texture on the bitmap; only a pen path is stroked
             if (!(path instanceof BrushBitmap)) {
                 mCanvas.drawPath(path, paint2);

@@ -259,7 +259,7 @@ public class StickerTextView extends StickerView {
                         if ((getMainView().getWidth() + c) > (DensityUtil.dip2px(getContext(), calculatePercantage((int) ((TextView) getMainView()).getTextSize()))) || c > 0) {
                             // The width grows by c and the left margin moves by half of it, so the
                             // text widens around its centre.
-                            getMainView().getLayoutParams().width = getMainView().getWidth() + (int) (c);
+                            getMainView().getLayoutParams().width = getMainView().getWidth() + c;
                             ((RelativeLayout.LayoutParams) getLayoutParams()).leftMargin = ((RelativeLayout.LayoutParams) getLayoutParams()).leftMargin - c / 2;
                             ((RelativeLayout.LayoutParams) getLayoutParams()).rightMargin = DensityUtil.getWindowSize((Activity) getContext()).x - (((RelativeLayout.LayoutParams) getLayoutParams()).leftMargin + ((RelativeLayout.LayoutParams) getLayoutParams()).width);
                             ((RelativeLayout.LayoutParams) getLayoutParams()).bottomMargin = DensityUtil.getWindowSize((Activity) getContext()).x - (((RelativeLayout.LayoutParams) getLayoutParams()).topMargin + ((RelativeLayout.LayoutParams) getLayoutParams()).height);
@@ -292,7 +292,7 @@ public class StickerTextView extends StickerView {
                         // and clamps overly wide text.
                         setLayoutParams(params1);
                         // Records before and after outer and inner params as one undoable resize.
-                        Manger.getInstance(getContext()).getCurrentArtBord().getActionMananger().addAction(new ActionResizeText(getContext(), paramsBig, params1, (FrameLayout.LayoutParams) paramsSmall, params2, StickerTextView.this));
+                        Manger.getInstance(getContext()).getCurrentArtBord().getActionMananger().addAction(new ActionResizeText(getContext(), paramsBig, params1, paramsSmall, params2, StickerTextView.this));
                         break;
                 }
 
@@ -326,7 +326,7 @@ public class StickerTextView extends StickerView {
     public int calculatePercantage(int textSize) {
         TextView textView = (TextView) getMainView();
         int smallestTextSize = (int) DensityUtil.dip2px(getContext(), 10);
-        int smallestPercantage = (int) 20;
+        int smallestPercantage = 20;
         // Scales linearly so 10 dp text maps to 20, e.g. a text size of 30 px with 10 dp = 15 px
         // gives 40. Integer division truncates, and if 10 dp rounds to 0 px this divides by zero.
         return (smallestPercantage * textSize) / smallestTextSize;
