@@ -207,7 +207,7 @@ public class Popup {
      */
     public void genratePackages() {
         packages.clear();
-        File pack = FileManger.getInstance(mContext).getaPackageDir();
+        File pack = FileManger.getInstance(mContext).getPackageDir();
         // If the package directory is missing, pack.list() can return null and Arrays.asList then
         // throws. That exception is not caught here, so it propagates to the caller.
         List<String> dirs = (Arrays.asList(pack.list()));

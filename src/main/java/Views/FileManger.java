@@ -62,7 +62,7 @@ public class FileManger {
         return dir("projectsRes");
     }
 
-    public File getaPackageDir() {
+    public File getPackageDir() {
         return dir("packages");
     }
 

@@ -58,7 +58,7 @@ public class PackageReorderAdapter extends RecyclerView.Adapter<PackageReorderAd
     @Override
     public void onBindViewHolder(final PackageViewHolder holder, int position) {
         final Package pack = packages.get(position);
-        File dir = new File(FileManger.getInstance(context).getaPackageDir(), pack.getId());
+        File dir = new File(FileManger.getInstance(context).getPackageDir(), pack.getId());
         GlideApp.with(context).load(new File(dir, "icon.png")).into(holder.icon);
         holder.title.setText(pack.getTitle());
         holder.reorder.setOnTouchListener(new View.OnTouchListener() {
@@ -109,7 +109,7 @@ public class PackageReorderAdapter extends RecyclerView.Adapter<PackageReorderAd
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        deleteRecursive(new File(FileManger.getInstance(context).getaPackageDir(), pack.getId()));
+                        deleteRecursive(new File(FileManger.getInstance(context).getPackageDir(), pack.getId()));
                         downloadedPackageSaver.removePack(pack.getId());
                         packages.remove(pack);
                         notifyDataSetChanged();

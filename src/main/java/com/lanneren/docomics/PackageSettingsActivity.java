@@ -79,7 +79,7 @@ public class PackageSettingsActivity extends AppCompatActivity implements Packag
 
 
     private void generatePacks() {
-        File packageDir = FileManger.getInstance(this).getaPackageDir();
+        File packageDir = FileManger.getInstance(this).getPackageDir();
         // list() returns null if the directory is missing or cannot be read, and Arrays.asList
         // would then throw.
         List<String> directories = Arrays.asList(packageDir.list());

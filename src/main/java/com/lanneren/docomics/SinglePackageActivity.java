@@ -251,7 +251,7 @@ public class SinglePackageActivity extends AppCompatActivity implements ADReward
         percantage.setVisibility(View.VISIBLE);
         // The archive is saved as <package dir>/<package id>.zip; a second download of the same
         // package writes to the same path.
-        DownloadFileAsync downloadFileAsync = new DownloadFileAsync(FileManger.getInstance(this).getaPackageDir().getAbsolutePath() + "/" + aPackage.getId() + ".zip", this, new PostDownload() {
+        DownloadFileAsync downloadFileAsync = new DownloadFileAsync(FileManger.getInstance(this).getPackageDir().getAbsolutePath() + "/" + aPackage.getId() + ".zip", this, new PostDownload() {
             @Override
             public void downloadDone(File fd) {
                 Log.v("TAGrrr", fd.getAbsolutePath());

@@ -323,7 +323,7 @@ public class EditorTest extends AppTestCase {
 
     @Test
     public void downloadedPackShowsItsStickersInTheEditor() throws Exception {
-        File pack = new File(Views.FileManger.getInstance(context).getaPackageDir(), "101/images");
+        File pack = new File(Views.FileManger.getInstance(context).getPackageDir(), "101/images");
         assertTrue(pack.mkdirs());
         for (String name : new String[]{"1.png", "2.png", "3.png"}) {
             FileOutputStream out = new FileOutputStream(new File(pack, name));

@@ -81,7 +81,7 @@ public class StoreTest extends AppTestCase {
         waitUntil(() -> preview.getAdapter() != null && preview.getAdapter().getItemCount() == 4);
         page.findViewById(R.id.download).performClick();
         waitUntil(() -> page.findViewById(R.id.unwind).getVisibility() == View.VISIBLE);
-        File dir = new File(FileManger.getInstance(context).getaPackageDir(), faces.getId());
+        File dir = new File(FileManger.getInstance(context).getPackageDir(), faces.getId());
         assertEquals(4, new File(dir, "images").list().length);
         assertTrue(new File(dir, "icon.png").exists() && new File(dir, "meta.json").exists());
         assertEquals(DownloadedPackageSaver.package_state.UP_TO_DATE, new DownloadedPackageSaver(context).checkIFPackExist(faces.getId(), faces.getVersion()));
@@ -154,7 +154,7 @@ public class StoreTest extends AppTestCase {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertFalse(new File(FileManger.getInstance(context).getaPackageDir(), store.get(2).getId()).exists());
+        assertFalse(new File(FileManger.getInstance(context).getPackageDir(), store.get(2).getId()).exists());
         assertEquals(1, list.getAdapter().getItemCount());
         Intent deleted = shadowOf(settings.getApplication()).getBroadcastIntents().get(shadowOf(settings.getApplication()).getBroadcastIntents().size() - 1);
         assertEquals("intent.action.deletepack", deleted.getAction());
