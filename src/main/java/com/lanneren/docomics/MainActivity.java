@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity implements SelectionItemList
                                 TextManager.getCurrentColor(),
                                 color,
                                 temp,
-                                (int) size + TextManager.TEXT_OFFSET,
+                                size + TextManager.TEXT_OFFSET,
                                 TextManager.getCurrentFont(),
                                 font));
                 temp = 0;

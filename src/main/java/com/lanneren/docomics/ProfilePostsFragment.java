@@ -335,12 +335,11 @@ public class ProfilePostsFragment extends Fragment {
                                                      shouldShow = false;
                                                  }
                                                  LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                                                 // Despite its name, this is the last visible
-                                                 // position. Reaching the final adapter item forces
-                                                 // the toolbar to show and loads the page older than
+                                                 // Reaching the final adapter item forces the
+                                                 // toolbar to show and loads the page older than
                                                  // the last post.
-                                                 int firstpos = layoutManager.findLastVisibleItemPosition();
-                                                 if (firstpos == adapter.getItemCount() - 1) {
+                                                 int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                                                 if (lastVisiblePosition == adapter.getItemCount() - 1) {
                                                      Log.v("LAST", shouldHideToolBar + " " + shouldShow + " " + shouldHide);
                                                      shouldHideToolBar = false;
                                                      if (!shouldHideToolBar && shouldShow) {
