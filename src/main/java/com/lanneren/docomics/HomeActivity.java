@@ -381,9 +381,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
 
         // Every drawer item, including logout and the popups, lowers the bottom icon. When
-        // selected is anything other than 2 (including -1 from an earlier drawer tap), the explore
-        // icon is the one lowered.
-        if (selected == 2)
+        // selected is anything other than PROFILE (including -1 from an earlier drawer tap), the
+        // explore icon is the one lowered.
+        if (selected == PROFILE)
             deAnimateView(profile, profileText);
         else deAnimateView(home, explore);
 
@@ -728,9 +728,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     // selected still holds the previous item here. Coming from a drawer page (-1),
                     // no bottom icon is lowered because onNavigationItemSelected already lowered
                     // it.
-                    if (selected == 2)
+                    if (selected == PROFILE)
                         deAnimateView(profile, profileText);
-                    else if (selected == 3)
+                    else if (selected == MORE)
                         deAnimateView(more, moreText);
                     selected = i;
 
@@ -747,9 +747,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
                         fragmentTransaction2.replace(R.id.container, profileFragment, "PROFILE");
                         fragmentTransaction2.commit();
-                        if (selected == 1)
+                        if (selected == EXPLORE)
                             deAnimateView(home, explore);
-                        else if (selected == 3)
+                        else if (selected == MORE)
                             deAnimateView(more, moreText);
                         selected = i;
 
