@@ -247,11 +247,11 @@ public class ActionMananger {
     }
 
     /**
-     * Type 1 flips about the Y axis; every other type flips about the X axis.
+     * HORIZANTAL flips about the Y axis; every other type flips about the X axis.
      */
     private void undoActionFlipChange(ActionFlipChange actionFlipChange) {
         StickerView imageView = (StickerView) actionFlipChange.getView();
-        if (actionFlipChange.getType() == 1)
+        if (actionFlipChange.getType() == ActionFlipChange.HORIZANTAL)
             imageView.setRotationY(actionFlipChange.getOldScale());
         else
             imageView.setRotationX(actionFlipChange.getOldScale());
@@ -408,7 +408,7 @@ public class ActionMananger {
 
     private void redoActionFlipChange(ActionFlipChange actionFlipChange) {
         StickerView imageView = (StickerView) actionFlipChange.getView();
-        if (actionFlipChange.getType() == 1)
+        if (actionFlipChange.getType() == ActionFlipChange.HORIZANTAL)
             imageView.setRotationY(actionFlipChange.getNewScale());
         else
             imageView.setRotationX(actionFlipChange.getNewScale());

@@ -575,22 +575,22 @@ public class ArtBord {
 
 	@SuppressLint("NewApi")
 	public void flipSelection(int flipType) {
-		// Flip type 2 toggles the X rotation and any other value toggles the Y rotation, each
+		// VERTICAL toggles the X rotation and any other value toggles the Y rotation, each
 		// between 0 and -180. Any other angle is left as it is and records no action.
-		if (flipType == 2) {
+		if (flipType == ActionFlipChange.VERTICAL) {
 			if (items.get(mSelectedView).getView()
 					.getRotationX() == 0) {// not flipped on x
 				items.get(mSelectedView)
 						.getView().setRotationX(-180);
 				am.addAction(new ActionFlipChange(context, 0.0f, -180.0f,
-						2, items.get(mSelectedView)
+						ActionFlipChange.VERTICAL, items.get(mSelectedView)
 								.getView()));
 			} else if (items.get(mSelectedView)
 					.getView().getRotationX() == -180) {// flipped on x
 				items.get(mSelectedView)
 						.getView().setRotationX(0);
 				am.addAction(new ActionFlipChange(context, -180.0f, 0.0f,
-						2, items.get(mSelectedView)
+						ActionFlipChange.VERTICAL, items.get(mSelectedView)
 								.getView()));
 			}
 		} else {
@@ -599,14 +599,14 @@ public class ArtBord {
 				items.get(mSelectedView)
 						.getView().setRotationY(-180);
 				am.addAction(new ActionFlipChange(context, 0.0f, -180.0f,
-						1, items.get(mSelectedView)
+						ActionFlipChange.HORIZANTAL, items.get(mSelectedView)
 								.getView()));
 			} else if (items.get(mSelectedView)
 					.getView().getRotationY() == -180) {// flipped on y
 				items.get(mSelectedView)
 						.getView().setRotationY(0);
 				am.addAction(new ActionFlipChange(context, -180.0f, 0.0f,
-						1, items.get(mSelectedView)
+						ActionFlipChange.HORIZANTAL, items.get(mSelectedView)
 								.getView()));
 			}
 		}

@@ -3,6 +3,7 @@ package com.lanneren.docomics;
 import Action.ActionAddBackground;
 import Action.ActionAddDrawable;
 import Action.ActionEditText;
+import Action.ActionFlipChange;
 
 import EventListner.OpenProjectListner;
 import EventListner.PopupDismissListner;
@@ -683,7 +684,7 @@ public class MainActivity extends AppCompatActivity implements SelectionItemList
             public void onClick(View v) {
                 FirebaseLogger.logEditorEvent(MainActivity.this, "image_filp_v");
                 dismissInternalImages();
-                manger.getCurrentArtBord().flipSelection(2);
+                manger.getCurrentArtBord().flipSelection(ActionFlipChange.VERTICAL);
             }
         });
         mHorizantalImageView = (ImageView) findViewById(R.id.filp_horizantal);
@@ -692,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements SelectionItemList
             public void onClick(View v) {
                 FirebaseLogger.logEditorEvent(MainActivity.this, "image_flip_h");
                 dismissInternalImages();
-                manger.getCurrentArtBord().flipSelection(1);
+                manger.getCurrentArtBord().flipSelection(ActionFlipChange.HORIZANTAL);
             }
         });
         save = (ImageView) findViewById(R.id.export);
