@@ -409,8 +409,6 @@ public class DragZoomMove {
                                             view.setScaleY(tempScaleY);
                                         }
                                     }
-                                    oldDist = newDist;
-                                    d = newRot;
                                 }
                                 view.animate().rotationBy(angle).setDuration(0).
                                         setInterpolator(new LinearInterpolator()).start();

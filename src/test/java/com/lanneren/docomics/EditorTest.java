@@ -47,7 +47,7 @@ public class EditorTest extends AppTestCase {
         return Manger.getInstance(editor).getCurrentArtBord();
     }
 
-    /** Opens the sticker popup and taps the first sticker of the pack at this position. */
+    /** Opens the sticker popup and taps the first sticker of the pack at this position; waits until it is shown. */
     private void addStickerFromPack(int pack) {
         tap(R.id.character_frame);
         RecyclerView packs = findInWindows(R.id.recycler_view_pack);
@@ -55,7 +55,7 @@ public class EditorTest extends AppTestCase {
         settle();
         RecyclerView stickers = findInWindows(R.id.recycler_view);
         stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
-        settle();
+        waitUntil(() -> board().getSelectedArtbordItem().getView().isShown() && board().getSelectedArtbordItem().getView().getWidth() > 0);
     }
 
     @Test
@@ -96,14 +96,14 @@ public class EditorTest extends AppTestCase {
     public void pinchScalesAndTurnsAStickerAsFarAsTheFingers() {
         openEditor();
         addStickerFromPack(0);
-        View sticker = board().getSelectedArtbordItem().getView();
+        View sticker = board().getSelectedArtbordItem().getView(), artBord = editor.findViewById(R.id.art_bord);
         float scale = sticker.getScaleX(), rotation = sticker.getRotation();
-        float x = sticker.getWidth() / 2f, y = sticker.getHeight() / 2f;
-        sticker.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, x, y));
-        sticker.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 100, y));
+        float x = sticker.getLeft() + sticker.getWidth() / 2f, y = sticker.getTop() + sticker.getHeight() / 2f;
+        artBord.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, x, y));
+        artBord.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 100, y));
         for (int step = 1; step <= 3; step++) {
             double radius = 100 + 10 * step, angle = Math.toRadians(10 * step);
-            sticker.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, x, y, x + (float) (radius * Math.cos(angle)), y + (float) (radius * Math.sin(angle))));
+            artBord.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, x, y, x + (float) (radius * Math.cos(angle)), y + (float) (radius * Math.sin(angle))));
             settle();
         }
         assertEquals(1.3f * scale, sticker.getScaleX(), 0.02f);
@@ -120,20 +120,21 @@ public class EditorTest extends AppTestCase {
         turnByTheRotateHandle(board().getSelectedArtbordItem().getView());
     }
 
-    /** Drags the sticker's rotate handle three 10-degree steps about its centre. */
+    /** Drags the sticker's rotate handle, through the board, three 10-degree steps about its centre. */
     private void turnByTheRotateHandle(View sticker) {
-        View handle = sticker.findViewWithTag("iv_rotate");
+        View handle = sticker.findViewWithTag("iv_rotate"), artBord = editor.findViewById(R.id.art_bord);
         float rotation = sticker.getRotation();
-        float x = sticker.getWidth() / 2f, y = sticker.getHeight() / 2f;
-        float dx = handle.getLeft() + handle.getWidth() / 2f - x, dy = handle.getTop() + handle.getHeight() / 2f - y;
+        float dx = handle.getLeft() + handle.getWidth() / 2f - sticker.getWidth() / 2f, dy = handle.getTop() + handle.getHeight() / 2f - sticker.getHeight() / 2f;
+        float x = sticker.getLeft() + sticker.getWidth() / 2f, y = sticker.getTop() + sticker.getHeight() / 2f;
         double radius = Math.hypot(dx, dy), start = Math.atan2(dy, dx);
         for (int step = 0; step <= 3; step++) {
             double angle = start + Math.toRadians(10 * step);
-            sticker.dispatchTouchEvent(fingers(step == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+            artBord.dispatchTouchEvent(fingers(step == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
                     x + (float) (radius * Math.cos(angle)), y + (float) (radius * Math.sin(angle))));
             settle();
         }
-        assertEquals(30, ((sticker.getRotation() - rotation) % 360 + 360) % 360, 0.5f);
+        // The handles take the centre and the finger in whole pixels, which costs a small text up to two degrees.
+        assertEquals(30, ((sticker.getRotation() - rotation) % 360 + 360) % 360, 2f);
     }
 
     @Test

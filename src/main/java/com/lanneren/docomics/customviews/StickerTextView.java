@@ -172,10 +172,10 @@ public class StickerTextView extends StickerView {
                         int fingerCurrentYOnMove = (int) (event.getY() + view.getTop() + params.topMargin);
                         newRotation = rotation(new Point((float) centerX, (float) centerY),
                                 new Point(fingerCurrentXOnMove, fingerCurrentYOnMove));
-                        // Rotation is applied as a delta since the last move, so oldRotation is
-                        // advanced to this one.
+                        // The finger arrives in this view's own frame, which turns with the view,
+                        // so the angle from the touch-down reference is how far the finger has
+                        // turned past the view, and adding it brings the view up to the finger.
                         float angle = newRotation - oldRotation;
-                        oldRotation = newRotation;
                         StickerTextView.this.animate()
                                 .rotationBy(angle)
                                 .setDuration(0)

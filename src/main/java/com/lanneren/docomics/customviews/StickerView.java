@@ -345,7 +345,6 @@ public abstract class StickerView extends FrameLayout {
                                         event.getY() + view.getTop() + params.topMargin));
 
                         float angle = newRotation - oldRotation;
-                        oldRotation = newRotation;
                         // A zero duration applies the rotation immediately.
                         StickerView.this.animate().rotationBy(angle).setDuration(0)
                                 .setInterpolator(new LinearInterpolator()).start();
